@@ -1,0 +1,5 @@
+package obmevex.dining;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

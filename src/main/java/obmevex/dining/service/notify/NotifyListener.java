@@ -5,7 +5,7 @@ import java.net.Socket;
 import java.net.SocketException;
 
 import obmevex.dining.common.ObmevexAppContext;
-import obmevex.dining.service.TcpFunc;
+import obmevex.common.service.TcpFunc;
 
 import org.json.JSONObject;
 
@@ -22,6 +22,12 @@ public class NotifyListener implements Runnable {
 
     public boolean getIsRunning() {
         return receiveRunning;
+    }
+
+    private String errReason = "消息监听尚未启动";
+
+    public String getErrReason() {
+        return errReason;
     }
 
     // 注册监听接口,反馈服务器状态(在线/离线),反馈服务器消息内容
@@ -67,6 +73,8 @@ public class NotifyListener implements Runnable {
                 client.setSoTimeout(0);
                 JSONObject jso = new JSONObject(strResult);
                 result = jso.getBoolean("Success");
+                if (!result)
+                    errReason = "服务器拒绝了消息监听注册：" + jso.optString("ErrMessage");
             } catch (SocketException se) {
                 se.printStackTrace();
                 result = false;
@@ -74,6 +82,9 @@ public class NotifyListener implements Runnable {
                 result = false;
             }
         } else {
+            ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
+            errReason = String.format("连接服务器失败,服务器地址:%1s,端口:%2s",
+                    appContext.getServerIp(), appContext.getServerPort());
             result = false;
         }
         return result;

@@ -1005,7 +1005,7 @@ public class DiningHomeActivity extends Activity {
 			popupWindowMenu.setOutsideTouchable(true);
 			popupWindowMenu.setFocusable(true);
 		}
-		popupWindowMenu.showAtLocation(findViewById(R.id.ll_homebody),Gravity.BOTTOM|Gravity.RIGHT,
+		popupWindowMenu.showAtLocation((View) findViewById(R.id.ll_homebody),Gravity.BOTTOM|Gravity.RIGHT,
 				Util.dip2px(DiningHomeActivity.this, 2), Util	.dip2px(DiningHomeActivity.this, 67));
 		popupWindowMenu.update();
 		//根据情况disable某些menu

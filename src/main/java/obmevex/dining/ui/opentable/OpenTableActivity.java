@@ -166,7 +166,7 @@ public class OpenTableActivity extends Activity {
                     numericWheelPicker.setNumeric(persons);
 
                     numericWheelPicker.showAtLocation(
-                            findViewById(R.id.tlayBody), Gravity.BOTTOM, 0, 0);
+                            (View) findViewById(R.id.tlayBody), Gravity.BOTTOM, 0, 0);
                     txtPersons.setTextColor(getResources()
                             .getColorStateList(R.color.black));
                 }

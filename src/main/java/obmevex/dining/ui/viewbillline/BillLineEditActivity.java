@@ -617,7 +617,7 @@ public class BillLineEditActivity extends Activity{
 				else
 				{
 					mNumericKeyboard.setInputTextView(txtQty);
-					mNumericKeyboard.showAtLocation(BillLineEditActivity.this.findViewById(R.id.tlayBody), Gravity.BOTTOM,0,0);
+					mNumericKeyboard.showAtLocation((View) BillLineEditActivity.this.findViewById(R.id.tlayBody), Gravity.BOTTOM,0,0);
 				}
 			}
 				
@@ -637,7 +637,7 @@ public class BillLineEditActivity extends Activity{
 				else
 				{
 					mNumericKeyboard.setInputTextView(txtPrice);
-					mNumericKeyboard.showAtLocation(BillLineEditActivity.this.findViewById(R.id.tlayBody), Gravity.BOTTOM,0,0);
+					mNumericKeyboard.showAtLocation((View) BillLineEditActivity.this.findViewById(R.id.tlayBody), Gravity.BOTTOM,0,0);
 				}
 			}
 				

@@ -846,7 +846,7 @@ public class ViewBillLineActivity extends Activity {
 			popupWindowMenu.setFocusable(true);
 		}
 		
-		popupWindowMenu.showAtLocation(findViewById(R.id.rlayBottomButton)
+		popupWindowMenu.showAtLocation((View) findViewById(R.id.rlayBottomButton)
 				, Gravity.LEFT|Gravity.BOTTOM
 				, Util.dip2px(this, 2)
 				, Util.dip2px(this, 78));

@@ -1,11 +1,13 @@
-package obmevex.dining.common;
+package obmevex.common;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class Util {
 
@@ -76,5 +78,59 @@ public class Util {
             e.printStackTrace();
         }
         return version;
+    }
+
+    public static boolean IsEqual(String s1, String s2) {
+        return s1 == null ? s2 == null : s1.equals(s2);
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int px2dip(Context context, float pxValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (pxValue / scale + 0.5f);
+    }
+
+    /**
+     * Whole quantities without decimals, e.g. 3.0 gives "3" and 1.5 gives "1.5".
+     */
+    public static String FormatIntQty(Double dQty) {
+        String formatResult = "";
+        try {
+            DecimalFormat df = new DecimalFormat("#,##0.##");
+            formatResult = df.format(dQty);
+        } catch (Exception ex) {
+        }
+        return formatResult;
+    }
+
+    public static String FormatCurrency(double amount) {
+        return NumberFormat.getCurrencyInstance(Locale.CHINA).format(amount);
+    }
+
+    /**
+     * Reads a plain or currency-formatted amount such as "12.5" or "￥1,234.50"; anything
+     * unreadable yields 0.
+     */
+    public static double parseCurrency(String value) {
+        double result = 0;
+        try {
+            result = Double.parseDouble(value.replaceAll("[^0-9.\\-]", ""));
+        } catch (Exception ex) {
+        }
+        return result;
+    }
+
+    /**
+     * The screen's diagonal in inches.
+     */
+    public static double getScreenSize(Context context) {
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        double width = dm.widthPixels / dm.xdpi;
+        double height = dm.heightPixels / dm.ydpi;
+        return Math.sqrt(width * width + height * height);
     }
 }

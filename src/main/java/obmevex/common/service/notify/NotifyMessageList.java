@@ -1,4 +1,4 @@
-package obmevex.dining.service.notify;
+package obmevex.common.service.notify;
 
 import java.util.ArrayList;
 import java.util.List;

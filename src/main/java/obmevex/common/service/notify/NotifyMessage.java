@@ -1,8 +1,10 @@
-package obmevex.dining.service.notify;
+package obmevex.common.service.notify;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import obmevex.dining.service.notify.NotifyConst;
 
 import org.json.JSONException;
 import org.json.JSONObject;

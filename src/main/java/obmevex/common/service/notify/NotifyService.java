@@ -1,10 +1,12 @@
-package obmevex.dining.service.notify;
+package obmevex.common.service.notify;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
+
+import obmevex.dining.service.notify.NotifyListener;
 
 /**
  * Returns START_STICKY, so the system recreates the service after killing it. Listening begins
@@ -67,6 +69,10 @@ public class NotifyService extends Service {
 
     public boolean getIsRunning() {
         return notifyListener.getIsRunning();
+    }
+
+    public String getErrReason() {
+        return notifyListener.getErrReason();
     }
 
     public class NotifyBinder extends Binder {

@@ -1,4 +1,4 @@
-package obmevex.dining.service;
+package obmevex.common.service;
 
 import java.io.IOException;
 import java.net.Socket;

@@ -1,4 +1,4 @@
-package obmevex.dining.service;
+package obmevex.common.service;
 
 import android.os.Looper;
 import android.widget.Toast;

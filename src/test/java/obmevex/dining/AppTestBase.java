@@ -1,0 +1,103 @@
+package obmevex.dining;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import obmevex.common.service.notify.NotifyService;
+import obmevex.dining.common.ObmevexAppContext;
+import obmevex.dining.service.CommonService;
+import obmevex.stub.DiningServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The host's part: the stand-in server on loopback, its address saved the way SettingActivity saves
+ * it, and NotifyService bound as Android would bind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public abstract class AppTestBase {
+
+	protected DiningServer server;
+	protected ObmevexAppContext app;
+	protected NotifyService notifyService;
+
+	protected JSONObject seed() throws Exception {
+		return DiningServer.loadSeed();
+	}
+
+	@Before
+	public void startHost() throws Exception {
+		server = new DiningServer(seed());
+		int port = server.start();
+		app = (ObmevexAppContext) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE).edit()
+				.putString("obmevex.pad.setting.serverip", "127.0.0.1")
+				.putString("obmevex.pad.setting.serverport", String.valueOf(port)).commit();
+		app.LoadFromPerferences();
+		notifyService = Robolectric.buildService(NotifyService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
+				notifyService.onBind(null));
+	}
+
+	@After
+	public void stopHost() throws Exception {
+		notifyService.onDestroy();
+		server.stop();
+	}
+
+	protected void login(String name, String password) {
+		new CommonService().UserLoginIn(name, password, new HashMap<String, String>());
+	}
+
+	/** Idles the main looper until the condition holds, for what background threads post. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Starts the activity the given one asked for, as Android would. */
+	protected Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof TextView && view.isShown())
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+}

@@ -43,22 +43,25 @@ public abstract class AppTestBase {
 	protected ObmevexAppContext app;
 	protected NotifyService notifyService;
 
-	protected JSONObject seed() throws Exception {
-		return DiningServer.loadSeed();
-	}
-
 	@Before
 	public void startHost() throws Exception {
-		server = new DiningServer(seed());
-		int port = server.start();
 		app = (ObmevexAppContext) RuntimeEnvironment.getApplication();
+		useServer(DiningServer.loadSeed());
+		notifyService = Robolectric.buildService(NotifyService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
+				notifyService.onBind(null));
+	}
+
+	/** Starts a stand-in server on that seed and points the app's settings at it. */
+	protected void useServer(JSONObject seed) throws Exception {
+		if (server != null)
+			server.stop();
+		server = new DiningServer(seed);
+		int port = server.start();
 		app.getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE).edit()
 				.putString("obmevex.pad.setting.serverip", "127.0.0.1")
 				.putString("obmevex.pad.setting.serverport", String.valueOf(port)).commit();
 		app.LoadFromPerferences();
-		notifyService = Robolectric.buildService(NotifyService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
-				notifyService.onBind(null));
 	}
 
 	@After
@@ -89,6 +92,14 @@ public abstract class AppTestBase {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
+	}
+
+	/** A private field of the app's own class, such as a popup menu it holds. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
 	}
 
 	protected static List<String> texts(View view) {

@@ -63,6 +63,9 @@ public class LoginActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mNotifyService = ((NotifyService.NotifyBinder) iBinder).getService();
+            if (!mNotifyService.getIsRunning()) {
+                mNotifyService.startLintener();
+            }
             setNetIconStatus();
         }
     };

@@ -94,6 +94,19 @@ public abstract class AppTestBase {
 		return controller.setup().get();
 	}
 
+	/** Taps one item of a list or grid, as a finger would. */
+	protected static void clickItem(android.widget.AdapterView<?> list, int position) {
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (item == null)
+			item = list.getAdapter().getView(position, null, (ViewGroup) list);
+		list.performItemClick(item, position, position);
+	}
+
+	/** The resource id a drawable was loaded from. */
+	protected static int resId(android.graphics.drawable.Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
 	/** A private field of the app's own class, such as a popup menu it holds. */
 	@SuppressWarnings("unchecked")
 	protected static <T> T field(Object owner, String name) throws Exception {

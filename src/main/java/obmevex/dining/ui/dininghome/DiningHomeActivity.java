@@ -146,7 +146,7 @@ public class DiningHomeActivity extends Activity {
 		// 创建接收通知的广播
 		notifyReceiver = new NotifyReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("obmevex.pad.service.notify");
+		filter.addAction("obmevex.dining.service.notify");
 		registerReceiver(notifyReceiver, filter);
 		notifyReceiver.HomeActivity = this;
 	}

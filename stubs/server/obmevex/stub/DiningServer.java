@@ -239,9 +239,12 @@ public class DiningServer {
 					.put("UnitID", unit.getString("UnitID"));
 			fillLine(line, p);
 			if (p.optBoolean("IsPackage")) {
-				JSONArray items = assembles(p);
-				for (int i = 0; i < items.length(); i++)
-					items.getJSONObject(i).put("ProductID", items.getJSONObject(i).getString("AssembleProductID")).put("Needed", true);
+				// The package's default items are the ones it always holds.
+				JSONArray items = new JSONArray();
+				JSONArray all = assembles(p);
+				for (int i = 0; i < all.length(); i++)
+					if (all.getJSONObject(i).getBoolean("IsNeeded"))
+						items.put(all.getJSONObject(i).put("ProductID", all.getJSONObject(i).getString("AssembleProductID")).put("Needed", true));
 				line.put("BillLineAssembles", items);
 			}
 			calculateLine(line);

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import obmevex.common.service.notify.NotifyService;
 import obmevex.dining.common.ObmevexAppContext;
 import obmevex.dining.service.CommonService;
+import obmevex.dining.service.DiningService;
 import obmevex.stub.DiningServer;
 
 import org.json.JSONObject;
@@ -72,6 +73,14 @@ public abstract class AppTestBase {
 
 	protected void login(String name, String password) {
 		new CommonService().UserLoginIn(name, password, new HashMap<String, String>());
+	}
+
+	/** Opens a table through the app's own DiningService, as OpenTableActivity does; returns the BillID. */
+	protected String openTable(String tableID, int persons) throws Exception {
+		DiningService service = new DiningService();
+		JSONObject info = service.GetOpenTableInfoByID(tableID);
+		return service.DiningOpenTable(tableID, persons, "", "", info.getString("TimeID"), app.getUserLoginID(),
+				info.getString("DataVersion")).getJSONObject("DataValue").getString("BillID");
 	}
 
 	/** Idles the main looper until the condition holds, for what background threads post. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.provider.Settings;
 
 /**
@@ -35,6 +36,8 @@ public class ObmevexContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		currentContext = this;
+		// The screens call the server from the UI thread (TcpFunc toasts there on failure).
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
 		LoadFromPerferences();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import obmevex.common.service.notify.NotifyMessage;
+import obmevex.common.service.notify.NotifyService;
 import obmevex.dining.AppTestBase;
 import obmevex.dining.R;
 import obmevex.dining.ui.LoginActivity;
@@ -28,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,5 +159,17 @@ public class DiningHomeActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void backAsksThenStopsTheService() {
+		login("admin", "123");
+		ActivityController<DiningHomeActivity> controller = Robolectric.buildActivity(DiningHomeActivity.class).setup();
+		controller.get().onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(NotifyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }

@@ -379,6 +379,7 @@ public class ViewBillLineActivity extends Activity {
 				finish();
 				return;
 			}
+			mDingingBill.calculateAmount();
 			((ObmevexAppContext)getApplicationContext()).setShopCartBill(mDingingBill);
 		}
 		

@@ -115,6 +115,14 @@ public class ViewBillLineActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void theBillOpenedFromHomeShowsItsTotals() {
+		activity = show(new Intent(app, ViewBillLineActivity.class).putExtra("BillID", billID)
+				.putExtra("ViewType", ViewBillLineActivity.ViewType.AddBill.ordinal()));
+		assertEquals("量:3.0", text(R.id.txtTotalQty));
+		assertTrue(text(R.id.txtTotalAmount).contains("88.00"));
+	}
+
+	@Test
 	public void editsANewLineAndComesBackWithTheSelection() throws Exception {
 		activity.findViewById(R.id.btnModify).performClick();
 		DiningBillLine line = select(0, 1);

@@ -40,6 +40,7 @@ public class DiningServer {
 	private final List<String> printCalls = new ArrayList<String>();
 	private int nextId = 1;
 	private ServerSocket serverSocket;
+	private Thread acceptThread;
 
 	public static JSONObject loadSeed() throws IOException, JSONException {
 		return new JSONObject(new String(Files.readAllBytes(new File("stubs/server/dining-data.json").toPath()),
@@ -72,7 +73,7 @@ public class DiningServer {
 
 	public int start() throws IOException {
 		serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Thread acceptThread = new Thread(new Runnable() {
+		acceptThread = new Thread(new Runnable() {
 			public void run() {
 				while (!serverSocket.isClosed()) {
 					try {
@@ -95,8 +96,11 @@ public class DiningServer {
 		return serverSocket.getLocalPort();
 	}
 
-	public void stop() throws IOException {
+	/** Returns once the port is closed: a connection made after this is refused. */
+	public void stop() throws IOException, InterruptedException {
 		serverSocket.close();
+		// An accept already under way may still take one connection; the port closes when it ends.
+		acceptThread.join();
 		synchronized (this) {
 			for (Socket s : listeners.values())
 				s.close();

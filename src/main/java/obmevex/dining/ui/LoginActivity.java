@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import obmevex.common.Util;
 import obmevex.common.service.notify.NotifyService;
@@ -132,7 +132,7 @@ public class LoginActivity extends Activity {
     }
 
     private void setNetIconStatus() {
-        if (mNotifyService.getIsRunning()) {
+        if (mNotifyService != null && mNotifyService.getIsRunning()) {
             mImageNet.setImageResource(R.drawable.icon_online);
         } else {
             mImageNet.setImageResource(R.drawable.icon_offline);
@@ -150,8 +150,8 @@ public class LoginActivity extends Activity {
     public void onLoginClick(View v) {
 
         setNetIconStatus();
-        if (!mNotifyService.getIsRunning()) {
-            Toast.makeText(this, mNotifyService.getErrReason(), Toast.LENGTH_LONG).show();
+        if (mNotifyService == null || !mNotifyService.getIsRunning()) {
+            Toast.makeText(this, mNotifyService == null ? "消息监听尚未启动" : mNotifyService.getErrReason(), Toast.LENGTH_LONG).show();
         } else {
             CommonService Service = new CommonService();
             HashMap<String, String> errValue = new HashMap<String, String>();
@@ -215,7 +215,7 @@ public class LoginActivity extends Activity {
         SharedPreferences.Editor editor = sp.edit();
         ArrayList<String> list = getLoginNameList();
         list.add(name);
-        HashSet<String> h = new HashSet<String>(list);
+        LinkedHashSet<String> h = new LinkedHashSet<String>(list);
         list.clear();
         list.addAll(h);
         if (list.size() > 9) {

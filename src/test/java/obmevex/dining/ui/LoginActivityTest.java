@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -56,6 +57,15 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("admin", settings().getString("obmevex.dining.setting.last_loginname", ""));
 		assertEquals("123", settings().getString("obmevex.pad.setting.last_password", ""));
 		assertTrue(notifyService.getIsRunning());
+	}
+
+	@Test
+	public void loginWithTheServiceDisconnectedSaysSo() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((ServiceConnection) field(activity, "serviceConnection")).onServiceDisconnected(null);
+		activity.findViewById(R.id.btnLogin).performClick();
+		assertEquals("消息监听尚未启动", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

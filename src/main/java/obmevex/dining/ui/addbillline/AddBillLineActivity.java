@@ -698,7 +698,8 @@ public class AddBillLineActivity extends Activity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			if (e1 == null || e2 == null) {
+			// Without categories there are no tabs to move between.
+			if (e1 == null || e2 == null || mTabTextLayouts == null) {
 				return false;
 			}
 			// 纵向与横向位移之比不小于0.6时不作为左右滑动处理
@@ -763,7 +764,7 @@ public class AddBillLineActivity extends Activity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Only touches inside the product grid's bounds feed the fling detector.
 		final int[] location = new int[2];
-		gvProduct.getLocationOnScreen(location);
+		gvProduct.getLocationInWindow(location);
 		final int x = location[0];
 		final int y = location[1];
 		if (ev.getX() > x
@@ -779,12 +780,12 @@ public class AddBillLineActivity extends Activity {
 	}
 
 	/**
-	 * A view must have focus, because getCurrentFocus() is dereferenced here.
+	 * Uses the search box's window, so no view needs to have focus.
 	 */
 	private void hideInputMethod() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(editSearch.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

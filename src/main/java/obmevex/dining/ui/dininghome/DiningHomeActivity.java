@@ -71,14 +71,14 @@ public class DiningHomeActivity extends Activity {
 	private int currentViewPageIndex = 0;
 	private GestureDetector viewPagerGestureDetector;
 	private ViewPager viewpagerTable;
-	private ArrayList<View> tablePagerViews;
+	private ArrayList<View> tablePagerViews = new ArrayList<View>();
 	private ImageView[] imgViewsGuide;
 	private View selectTableItemView = null;
 	private JSONObject selectedTableItemJso = null;
 
 	HorizontalScrollView hsvTabletypesTab = null;
 	LinearLayout llTabletypesTabs = null;
-	private ArrayList<TextView> tabTextViews;
+	private ArrayList<TextView> tabTextViews = new ArrayList<TextView>();
 	private String selectTableTypeID = "";
 	private int selectTableTypeIndex = 0;
 	private static final int _tabWidth = 76;
@@ -482,7 +482,7 @@ public class DiningHomeActivity extends Activity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// 解决上下滚动事件和Fling事件冲突
 		int[] location = new int[2];
-		viewpagerTable.getLocationOnScreen(location);
+		viewpagerTable.getLocationInWindow(location);
 		int x = location[0];
 		int y = location[1];
 		if ((ev.getX() > x && ev.getX() < (viewpagerTable.getWidth() + x)

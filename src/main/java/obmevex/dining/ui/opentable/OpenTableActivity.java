@@ -142,6 +142,7 @@ public class OpenTableActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.w(TAG, "onDestroy~~~");
+        numericWheelPicker.dismiss();
         super.onDestroy();
     }
 
@@ -160,7 +161,7 @@ public class OpenTableActivity extends Activity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The keyboard is hidden first so it does not cover the picker anchored at the
                     // bottom.
-                    imm.hideSoftInputFromWindow(OpenTableActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(mEditNote.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     // The wheel starts at the current count, not at zero.
                     numericWheelPicker.setNumeric(persons);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import obmevex.common.Util;
@@ -93,6 +94,8 @@ public class BillLineEditActivity extends Activity{
 	private boolean mNoAutoPopupKeyboard = false;
 	
 	private double mLastQty  = 1;
+	// Edit mode: the package items as they were, put back when the screen closes without OK.
+	private List<DiningBillLineAssemble> mSavedAssembles = null;
 	private double mAddPrice= 0;
 	
 	@Override
@@ -119,7 +122,6 @@ public class BillLineEditActivity extends Activity{
 		radioBtnJiaj = (RadioButton)this.findViewById(R.id.radioBtnJiaj );
 		
 		radioGroupUnit = (RadioGroup)this.findViewById(R.id.radioGroupUnit );
-		radioGroupUnit.setOnCheckedChangeListener(onCheckedChangeListener);
 		
 		btnOk = (Button)this.findViewById(R.id.btnOk );
 		btnBack = (Button)this.findViewById(R.id.btnBack );
@@ -167,6 +169,12 @@ public class BillLineEditActivity extends Activity{
 			{
 				ObmevexAppContext appContext = (ObmevexAppContext)getApplicationContext();		
 				mBillLine = appContext.getShopCartBill().getBilllines().get(selectIndex);			
+				if(mBillLine.isPackage())
+				{
+					mSavedAssembles = new ArrayList<DiningBillLineAssemble>();
+					for(DiningBillLineAssemble assemble:mBillLine.getLineAssembles())
+						mSavedAssembles.add((DiningBillLineAssemble)assemble.clone());
+				}
 			}
 		}
 		else if(editStyle == EditStyle.Add)
@@ -250,10 +258,10 @@ public class BillLineEditActivity extends Activity{
 				llayPrice.setBackgroundDrawable(null);
 			}
 			
-			// Units are loaded after the price text is set. Checking a unit fires the group
-			// listener, which overwrites the price with that unit's retail price and refreshes the
-			// amount.
+			// Units are loaded before the group listener is set, so checking the line's own unit
+			// keeps its saved price. Switching units later takes that unit's retail price.
 			loadUnitList(mBillLine);
+			radioGroupUnit.setOnCheckedChangeListener(onCheckedChangeListener);
 			
 			if(mBillLine.isTempProduct())
 			{
@@ -317,22 +325,26 @@ public class BillLineEditActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		Log.w(TAG, "onDestroy~~~");
+		if(mSavedAssembles != null)
+			mBillLine.setLineAssembles(mSavedAssembles);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Opens the quantity keyboard each time the window regains focus, unless the method dialog
-		// has set mNoAutoPopupKeyboard. Temp products skip it so the name can be typed first.
+		// Opens the quantity keyboard each time the window regains focus, except the once after the
+		// method dialog has set mNoAutoPopupKeyboard. Temp products skip it so the name can be typed
+		// first.
 		if(hasFocus && !mNoAutoPopupKeyboard)
 		{
 			if(mBillLine!=null&& !mBillLine.isTempProduct() && editStyle != EditStyle.View)
 			{
 				onQtyClickListener.onClick(llayQty);
-				mNoAutoPopupKeyboard = false;
 			}
-		}	
+		}
+		else if(hasFocus)
+			mNoAutoPopupKeyboard = false;
 	}
 
 	/**
@@ -382,7 +394,7 @@ public class BillLineEditActivity extends Activity{
 				
 				RadioButton radio  = (RadioButton) LayoutInflater.from(this).inflate(R.layout.viewbillline_edit_unit_radiobutton, null);
 				// Added before setChecked below, so the RadioGroup assigns an ID and tracks the
-				// check. That makes the group listener fire and update price, unit and amount.
+				// check.
 				radioGroupUnit.addView(radio);
 				
 				radio.setTag(R.id.tag_unit_unitID, item.getString("UnitID"));
@@ -749,6 +761,7 @@ public class BillLineEditActivity extends Activity{
 		{
 			// The line is already in the cart bill, so only the bill total needs recalculating.
 			appContext.getShopCartBill().calculateAmount();	//计算账单金额
+			mSavedAssembles = null;
 			
 			Toast.makeText(this, "'"+ mBillLine.getProductName() + "'菜品修改完成", Toast.LENGTH_LONG ).show();
 			

@@ -103,6 +103,8 @@ public class DiningMethodDialog extends Dialog{
 
 				for (int i = 0; i < notes.length; i++) {
 					if ("".equals(notes[i])) {
+						if (i > 0)
+							tempNote += ";";
 						continue;
 					}
 					
@@ -119,7 +121,7 @@ public class DiningMethodDialog extends Dialog{
 						return;
 					}
 					
-					if(!Util.IsEmpty(tempNote)){
+					if(i > 0){
 						tempNote+=";";
 					}
 					tempNote+=notes[i];
@@ -220,11 +222,12 @@ public class DiningMethodDialog extends Dialog{
 		public void onClick(View v) {
 			String memo = editSearch.getText().toString();
 			DiningService diningService = new DiningService();
-			mCookNotes = diningService.getDiningMethodMemos(memo,mCategoryID);
-			// A null result is shown as a lost network connection.
-			if(mCookNotes == null){
+			List<CookNote> cookNotes = diningService.getDiningMethodMemos(memo,mCategoryID);
+			// A null result is shown as a lost network connection, and the grid keeps its list.
+			if(cookNotes == null){
 				Toast.makeText(mContext, "网络已断开，请查看Wifi信号是否正常！",Toast.LENGTH_SHORT).show();
 			}else{
+				mCookNotes = cookNotes;
 				// 适配器需要绑定新的搜索结果列表
 				cookNoteAdapter = new CookNoteAdapter(mCookNotes, mContext);
 				gvDiningMemo.setAdapter(cookNoteAdapter);

@@ -101,6 +101,7 @@ public class DishPackageAdapter extends BaseAdapter {
 				holder.checkNeeded.setEnabled(false);
 				holder.checkNeeded.setChecked(true);
 			}else{
+				holder.checkNeeded.setEnabled(true);
 				boolean isNeed = assembleViewDb.getNeeded();
 				holder.checkNeeded.setChecked(isNeed);
 			} 

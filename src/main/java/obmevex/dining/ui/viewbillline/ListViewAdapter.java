@@ -95,6 +95,8 @@ public class ListViewAdapter extends BaseAdapter {
 							"RETURN".equals(itemEntity.getStatusID()) ) {
 						
 						holderItem.line_txtStatus.setTextColor(context.getResources().getColorStateList(R.color.red));
+					} else {
+						holderItem.line_txtStatus.setTextColor(context.getResources().getColorStateList(R.color.darkgreen));
 					}
 				}
 				

@@ -143,6 +143,8 @@ public class ListViewBillLineAdapter extends BaseAdapter {
 				if("JIJI_QI".equals(billLine.getStatusID())||//急起/退菜
 					(billLine.getReturnQty()>0)){ 
 					item_holder.line_txtStatus.setTextColor(context.getResources().getColorStateList(R.color.red));
+				} else {
+					item_holder.line_txtStatus.setTextColor(context.getResources().getColorStateList(R.color.darkgreen));
 				}
 				
 				item_holder.line_txtPrice.setText("价:"+ NumberFormat.getCurrencyInstance(Locale.CHINA).format(billLine.getPrice()));
@@ -169,6 +171,10 @@ public class ListViewBillLineAdapter extends BaseAdapter {
 					item_holder.line_txtPrice.setTextColor(context.getResources().getColorStateList(R.color.lightgray));
 					item_holder.line_txtQty.setTextColor(context.getResources().getColorStateList(R.color.lightgray));
 					item_holder.line_txtAmount.setTextColor(context.getResources().getColorStateList(R.color.lightgray));
+				} else {
+					item_holder.line_txtPrice.setTextColor(context.getResources().getColorStateList(R.color.lightblack));
+					item_holder.line_txtQty.setTextColor(context.getResources().getColorStateList(R.color.lightblack));
+					item_holder.line_txtAmount.setTextColor(context.getResources().getColorStateList(R.color.darkorange));
 				}
 				// Reset first because rows are recycled. Only the row whose line is the activity's
 				// selected line, in this same adapter, is marked and reported back. The match is

@@ -214,8 +214,8 @@ public class ViewBillLineActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			
-			// Stays disabled so the bill cannot be sent twice. Only the CR branch below turns it
-			// back on; on success this screen is left.
+			// Stays disabled so the bill cannot be sent twice. A lost network and the CR branch
+			// below turn it back on; on success this screen is left.
 			btnAddBill.setEnabled(false);
 			//更新账单的备注信息
 			ObmevexAppContext appContext = (ObmevexAppContext)ViewBillLineActivity.this.getApplicationContext();
@@ -229,6 +229,7 @@ public class ViewBillLineActivity extends Activity {
 			
 			if(jsonObj == null){
 				Toast.makeText(ViewBillLineActivity.this, "网络已断开，请查看Wifi信号是否正常！", Toast.LENGTH_SHORT).show();
+				btnAddBill.setEnabled(true);
 			}
 			else if(jsonObj != null){
 				try {

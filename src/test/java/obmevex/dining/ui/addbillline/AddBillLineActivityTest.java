@@ -17,7 +17,9 @@ import obmevex.dining.AppTestBase;
 import obmevex.dining.R;
 import obmevex.dining.service.entity.DiningBillLine;
 import obmevex.dining.ui.viewbillline.BillLineEditActivity;
+import obmevex.stub.DiningServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,17 @@ public class AddBillLineActivityTest extends AppTestBase {
 		activity = Robolectric.buildActivity(AddBillLineActivity.class,
 				new Intent(app, AddBillLineActivity.class).putExtra("BillID", billID)).setup().get();
 		grid = (GridView) activity.findViewById(R.id.gvProduct);
+	}
+
+	@Test
+	public void flingsOverAMenuWithNoCategories() throws Exception {
+		JSONObject seed = DiningServer.loadSeed();
+		seed.put("Categories", new JSONArray());
+		useServer(seed);
+		openOrdering();
+		fling(activity, grid, -400);
+		fling(activity, grid, 400);
+		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.llayCategoryTab)).getChildCount());
 	}
 
 	private int position(String productID) throws Exception {
@@ -92,7 +105,6 @@ public class AddBillLineActivityTest extends AppTestBase {
 		tab(4).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.llaySearch).getVisibility());
 		EditText search = (EditText) activity.findViewById(R.id.editSearch);
-		shadowOf(activity).setCurrentFocus(search);
 		search.setText("鱼");
 		activity.findViewById(R.id.btnSearch).performClick();
 		assertEquals(1, grid.getAdapter().getCount());

@@ -86,6 +86,16 @@ public class DiningHomeActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void flingsOverTablesThatFailedToLoad() throws Exception {
+		login("admin", "123");
+		server.stop();
+		DiningHomeActivity home = Robolectric.buildActivity(DiningHomeActivity.class).setup().get();
+		fling(home, home.findViewById(R.id.viewpagerTable), -400);
+		fling(home, home.findViewById(R.id.viewpagerTable), 400);
+		assertEquals(0, ((LinearLayout) home.findViewById(R.id.llTabletypesTab)).getChildCount());
+	}
+
+	@Test
 	public void fillsPagesToThePagerSize() throws Exception {
 		JSONObject seed = DiningServer.loadSeed();
 		JSONArray tables = seed.getJSONArray("Tables");

@@ -47,7 +47,6 @@ public class OpenTableActivityTest extends AppTestBase {
 		assertEquals("4人", ((TextView) activity.findViewById(R.id.txtPersons)).getText().toString());
 
 		((EditText) activity.findViewById(R.id.editNote)).setText("生日宴");
-		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.editNote));
 		activity.findViewById(R.id.rowPersons).performClick();
 		NumericWheelPicker picker = field(activity, "numericWheelPicker");
 		assertTrue(picker.isShowing());

@@ -23,6 +23,7 @@ import obmevex.dining.service.entity.DiningBillLine;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,18 @@ public class BillLineEditActivityTest extends AppTestBase {
 		Intent intent = new Intent(app, BillLineEditActivity.class)
 				.putExtra("EditStyle", BillLineEditActivity.EditStyle.Add).putExtra("ProductID", productID);
 		return Robolectric.buildActivity(BillLineEditActivity.class, intent).setup().get();
+	}
+
+	private ActivityController<BillLineEditActivity> edit(String productID, double price) {
+		DiningBillLine line = (DiningBillLine) new DiningService().GetAddDiningBillLine(productID).Value;
+		line.setNew(true);
+		line.setPrice(price);
+		app.getShopCartBill().AddBilllineAutoMerge(line);
+		ViewBillStatusData status = new ViewBillStatusData();
+		status.setSelectBillLineIndex(app.getShopCartBill().getBilllines().indexOf(line));
+		Intent intent = new Intent(app, BillLineEditActivity.class)
+				.putExtra("EditStyle", BillLineEditActivity.EditStyle.Edit).putExtra("StatusData", status);
+		return Robolectric.buildActivity(BillLineEditActivity.class, intent).setup();
 	}
 
 	private void keys(BillLineEditActivity activity, int... ids) throws Exception {
@@ -86,6 +99,18 @@ public class BillLineEditActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedNoteSearchKeepsTheNotesShown() throws Exception {
+		BillLineEditActivity activity = add("P01");
+		activity.findViewById(R.id.txtMethod).performClick();
+		DiningMethodDialog dialog = (DiningMethodDialog) ShadowDialog.getLatestDialog();
+		server.stop();
+		dialog.findViewById(R.id.btnSearch).performClick();
+		assertEquals("网络已断开，请查看Wifi信号是否正常！", ShadowToast.getTextOfLatestToast());
+		clickItem((GridView) dialog.findViewById(R.id.gvMemo), 0);
+		assertEquals("少辣", ((EditText) dialog.findViewById(R.id.editMemo)).getText().toString());
+	}
+
+	@Test
 	public void choosesTheUnitOfAMultiUnitDish() throws Exception {
 		BillLineEditActivity activity = add("P06");
 		RadioGroup units = (RadioGroup) activity.findViewById(R.id.radioGroupUnit);
@@ -97,6 +122,27 @@ public class BillLineEditActivityTest extends AppTestBase {
 		assertEquals("桶", line.getUnitName());
 		assertEquals(10, line.getUnitFactor());
 		assertEquals(15, line.getAmount(), 0.001);
+	}
+
+	@Test
+	public void editingAMultiUnitLineKeepsItsPrice() throws Exception {
+		BillLineEditActivity activity = edit("P06", 1.5).get();
+		assertEquals("1.5", text(activity, R.id.txtPrice));
+		activity.findViewById(R.id.btnOk).performClick();
+		assertEquals(1.5, app.getShopCartBill().getBilllines().get(0).getPrice(), 0);
+	}
+
+	@Test
+	public void backFromEditingAPackageKeepsItsItems() throws Exception {
+		ActivityController<BillLineEditActivity> controller = edit("P08", 98);
+		DiningBillLine pack = app.getShopCartBill().getBilllines().get(0);
+		controller.get().findViewById(R.id.llayQty).performClick();
+		keys(controller.get(), R.id.keyboard_btn3);
+		assertEquals(3, pack.getLineAssembles().get(0).getQuantity(), 0);
+		controller.get().findViewById(R.id.btnBack).performClick();
+		controller.pause().stop().destroy();
+		assertEquals(1, pack.getQuantity(), 0);
+		assertEquals(1, pack.getLineAssembles().get(0).getQuantity(), 0);
 	}
 
 	@Test
@@ -117,6 +163,15 @@ public class BillLineEditActivityTest extends AppTestBase {
 		activity.findViewById(R.id.btnOk).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals("P06", app.getShopCartBill().getBilllines().get(0).getLineAssembles().get(0).getProductID());
+	}
+
+	@Test
+	public void anOptionalItemInARecycledRowCanBeChosen() {
+		add("P08").findViewById(R.id.txtPackage).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_package);
+		View row = items.getAdapter().getView(0, null, items);
+		assertFalse(row.findViewById(R.id.checkNeeded).isEnabled());
+		assertTrue(items.getAdapter().getView(1, row, items).findViewById(R.id.checkNeeded).isEnabled());
 	}
 
 	@Test

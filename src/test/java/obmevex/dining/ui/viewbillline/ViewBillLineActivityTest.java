@@ -267,6 +267,14 @@ public class ViewBillLineActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void sendingWithTheNetworkDownCanBeTriedAgain() throws Exception {
+		server.stop();
+		activity.findViewById(R.id.btnAddBill).performClick();
+		assertEquals("网络已断开，请查看Wifi信号是否正常！", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.findViewById(R.id.btnAddBill).isEnabled());
+	}
+
+	@Test
 	public void reloadsTheBillWhenItChangedOnTheServer() throws Exception {
 		DiningBill other = service.GetDiningBillByID(billID, true);
 		order(other, "P02", 1);

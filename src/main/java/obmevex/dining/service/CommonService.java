@@ -20,8 +20,8 @@ public class CommonService {
 		
 		RemoteService remoteFunc = new RemoteService();
 		
-		String PostValue = String.format("{LoginName:\"%1$s\",Password:\"%2$s\",DeviceName:\"%3$s\",DeviceType:\"%4$s\",SoftVersion:\"%5$s\"}"
-				, LoginName,Password,context.getDeviceName(),"POS_ANDROID","V" + Util.getVersionName(context));
+		String PostValue = String.format("{LoginName:%1$s,Password:%2$s,DeviceName:%3$s,DeviceType:\"%4$s\",SoftVersion:\"%5$s\"}"
+				, JSONObject.quote(LoginName),JSONObject.quote(Password),JSONObject.quote(context.getDeviceName()),"POS_ANDROID","V" + Util.getVersionName(context));
 		
 		String jsonStr = remoteFunc.Call("UserJService.TUserJService", "UserLogin", PostValue);
 		

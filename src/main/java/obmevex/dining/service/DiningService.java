@@ -284,7 +284,7 @@ public class DiningService {
                 value.setDefault(jsonUnit.optBoolean("IsDefault"));
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return value;
     }

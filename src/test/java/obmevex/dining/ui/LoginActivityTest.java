@@ -77,6 +77,12 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aQuoteInTheNameIsSentAsTyped() {
+		login(Robolectric.buildActivity(LoginActivity.class), "ad\"min\\", "123");
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void refusedVersionShowsUpdateDialog() throws Exception {
 		JSONObject seed = DiningServer.loadSeed();
 		seed.put("MinSoftVersion", "V3.0.0");

@@ -56,11 +56,11 @@ public class NotifyListener implements Runnable {
             ObmevexAppContext appContext = ObmevexAppContext
                     .getcurrentContext();
             String jsonRequest = String
-                    .format("{RequstType:\"listenregister\",DeviceID:\"%1$s\",DeviceType:\"%2$s\",DeviceName:\"%3$s\",ListenType:\"%4$s\",UserLoginID:\"%5$s\",UserName:\"%6$s\"}",
+                    .format("{RequstType:\"listenregister\",DeviceID:\"%1$s\",DeviceType:\"%2$s\",DeviceName:%3$s,ListenType:\"%4$s\",UserLoginID:\"%5$s\",UserName:%6$s}",
                             appContext.getDeviceID(),
-                            "POS_ANDROID", appContext.getDeviceName(),
+                            "POS_ANDROID", JSONObject.quote(appContext.getDeviceName()),
                             "DINING_NOFITY", appContext.getUserLoginID(),
-                            appContext.getUserName());
+                            JSONObject.quote(appContext.getUserName()));
             jsonRequest += (char) 4;
 
             try {
@@ -80,6 +80,14 @@ public class NotifyListener implements Runnable {
                 result = false;
             } catch (Exception ex) {
                 result = false;
+            }
+            if (!result) {
+                try {
+                    client.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                client = null;
             }
         } else {
             ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
@@ -118,6 +126,7 @@ public class NotifyListener implements Runnable {
                 jsonRequest += (char) 4; // 加入结束符
                 try {
                     TcpFunc.Send(socket, jsonRequest);
+                    socket.close();
                 } catch (Exception ex) {
                     result = false;
                 }
@@ -207,6 +216,7 @@ public class NotifyListener implements Runnable {
                     }
                 } else { // 连接断开了...
                     ToOfflineTrace();
+                    break;
                 }
             }
         } catch (Exception ex) {
@@ -220,11 +230,17 @@ public class NotifyListener implements Runnable {
     }
 
     /**
-     * Order: close the link, schedule reconnects every 10 seconds, report offline, then end the
-     * receive loop.
+     * Order: end the receive loop, close the link, report offline, then schedule reconnects every
+     * 10 seconds, so a reconnect that comes at once is neither undone nor reported before it.
      */
     private void ToOfflineTrace() {
+        receiveRunning = false;
         disConnect();
+
+        // 反馈出网络断开的消息
+        if (onNotifyListener != null)
+            onNotifyListener.onNofity("{NotifyType:\"notifyNetOffline\"}");
+
         if (reConnectThread != null) {
             // 重连服务器
             synchronized (reConnectThread.connectWaitLock) {
@@ -232,12 +248,6 @@ public class NotifyListener implements Runnable {
                 reConnectThread.connectWaitLock.notify();
             }
         }
-
-        // 反馈出网络断开的消息
-        if (onNotifyListener != null)
-            onNotifyListener.onNofity("{NotifyType:\"notifyNetOffline\"}");
-
-        receiveRunning = false;
     }
 
     /**
@@ -275,19 +285,25 @@ public class NotifyListener implements Runnable {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
 
-                    Socket socket = TcpFunc.Connect();
-                    if (socket != null && socket.isConnected()) {
-                        try {
-                            // 断开链路
-                            socket.close();
-                            // 重连
+                // Reconnects outside connectWaitLock: start() and stop() take the listener's lock
+                // first and connectWaitLock second. A stop() that came first ends this thread.
+                Socket socket = TcpFunc.Connect();
+                if (socket != null && socket.isConnected()) {
+                    try {
+                        // 断开链路
+                        socket.close();
+                        // 重连
+                        synchronized (NotifyListener.this) {
+                            if (isTerminated)
+                                break;
                             if (NotifyListener.this.start())
                                 waitTime = 0;
-
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -34,6 +34,11 @@ public class RemoteService {
                     client.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        client.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                 }
         }
         return "";

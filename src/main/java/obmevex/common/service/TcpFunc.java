@@ -30,6 +30,7 @@ public class TcpFunc {
             socket.connect(serverSocketAddress, 5000);
 
         } catch (Exception ex) {
+            ex.printStackTrace();
             try {
                 long mainThreadId = Looper.getMainLooper().getThread().getId();
                 long currentId = Thread.currentThread().getId();
@@ -39,7 +40,7 @@ public class TcpFunc {
                     Toast.makeText(obmevexApp.getCurrentActivity(), msg, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e1) {
-                ex.printStackTrace();
+                e1.printStackTrace();
             }
             socket = null;
         }

@@ -24,7 +24,7 @@ public class NumericWheelPicker extends PopupWindow {
 	private WheelView mWheelNumeric2 = null;
 	private Button btnClose = null;
 	private int mNumeric = 0;
-	private boolean mCanUpdate = false;
+	private boolean mCanUpdate = true;
 	private OnNumericWheelChangedListener onNumericWheelChangedListener = null;
 	
 	public NumericWheelPicker(Context context) {
@@ -57,9 +57,8 @@ public class NumericWheelPicker extends PopupWindow {
 	private void initNumWheel(WheelView wheel) {
 		wheel.setViewAdapter(new NumericWheelAdapter(mContext,
 				0, 9));
-		// This random start is not copied into mNumeric, which stays 0 until setNumeric runs or an
-		// accepted wheel change happens.
-		wheel.setCurrentItem((int) (Math.random() * 10));
+		// Starts at 0, the value mNumeric holds until setNumeric runs or a wheel is turned.
+		wheel.setCurrentItem(0);
 		wheel.addChangingListener(changedListener);
 		
 		//不循环滚动
@@ -88,7 +87,7 @@ public class NumericWheelPicker extends PopupWindow {
 
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			// mCanUpdate starts false, so wheel turns are ignored until setNumeric has run once.
+			// mCanUpdate is false only while setNumeric moves the wheels.
 			if(mCanUpdate) {
 				int oldnumeric = mNumeric;
 				// The result is always 0-99: a tens wheel at 4 and an ones wheel at 7 give 47.

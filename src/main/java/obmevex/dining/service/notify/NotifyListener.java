@@ -112,6 +112,11 @@ public class NotifyListener implements Runnable {
                 client = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    client.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
             // 通过新连接向服务器注销监听
             Socket socket = TcpFunc.Connect();

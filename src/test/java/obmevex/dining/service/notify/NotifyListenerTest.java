@@ -32,17 +32,19 @@ public class NotifyListenerTest extends AppTestBase {
 		assertTrue(listener.start());
 		Thread reconnect = field(listener, "reConnectThread");
 		Object lock = field(reconnect, "connectWaitLock");
-		Thread stopper = new Thread(listener::stop);
-		synchronized (listener) {
-			synchronized (lock) {
-				lock.notify();
+		// Holds the listener while the reconnect thread wakes and reaches start(), then stops it.
+		Thread stopper = new Thread(() -> {
+			synchronized (listener) {
+				synchronized (lock) {
+					lock.notify();
+				}
+				long end = System.currentTimeMillis() + 5000;
+				while (reconnect.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end)
+					Thread.yield();
+				listener.stop();
 			}
-			long end = System.currentTimeMillis() + 5000;
-			while (reconnect.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end)
-				Thread.sleep(10);
-			stopper.start();
-			Thread.sleep(200);
-		}
+		});
+		stopper.start();
 		stopper.join(5000);
 		assertFalse(stopper.isAlive());
 		assertFalse(listener.getIsRunning());

@@ -38,7 +38,7 @@ public class ObmevexContext extends Application {
 		currentContext = this;
 		// The screens call the server from the UI thread (TcpFunc toasts there on failure).
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
-		LoadFromPerferences();
+		LoadFromPreferences();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
 				currentActivity = activity;
@@ -61,7 +61,7 @@ public class ObmevexContext extends Application {
 		});
 	}
 
-	public void LoadFromPerferences() {
+	public void LoadFromPreferences() {
 		SharedPreferences sp = getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE);
 		serverIp = sp.getString("obmevex.pad.setting.serverip", "192.168.1.200");
 		try {

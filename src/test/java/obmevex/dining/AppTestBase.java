@@ -64,7 +64,7 @@ public abstract class AppTestBase {
 		app.getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE).edit()
 				.putString("obmevex.pad.setting.serverip", "127.0.0.1")
 				.putString("obmevex.pad.setting.serverport", String.valueOf(port)).commit();
-		app.LoadFromPerferences();
+		app.LoadFromPreferences();
 	}
 
 	@After

@@ -64,14 +64,14 @@ public class TcpFunc {
     public static String Receive(Socket client) {
         try {
             ByteArrayOutputStream bufferOS = new ByteArrayOutputStream();
-            BufferedInputStream burrerIS = new BufferedInputStream(client.getInputStream());
+            BufferedInputStream bufferIS = new BufferedInputStream(client.getInputStream());
             byte[] buf = new byte[1024];
             int len = 0;
 
             // Reads 1024-byte chunks until the stream ends or a chunk ends with byte 4, which is
             // dropped. Bytes are decoded only once all are collected, so a UTF-8 character split
             // across chunks stays intact.
-            while ((len = burrerIS.read(buf)) != -1) {
+            while ((len = bufferIS.read(buf)) != -1) {
                 if (len <= 0)
                     continue;
 

@@ -855,11 +855,11 @@ public class DiningService {
                 }
 
                 // Items are changed in place and the same list is returned, so the caller's list
-                // changes too. Every item takes the one discount passed in, and cacluateAmount
+                // changes too. Every item takes the one discount passed in, and calculateAmount
                 // runs last so it sees the new quantity and discount.
                 assemble.setQuantity(assembleQty);
                 assemble.setDiscount(discount);
-                assemble.cacluateAmount();
+                assemble.calculateAmount();
             }
         }
 

@@ -17,10 +17,10 @@ public class DiningTableService {
 		RemoteService remoteFunc = new RemoteService();
 		
 		String PostValue = "{}";
-		String repsonseValue = remoteFunc.Call("DiningJService.TDiningTableJService", "GetTableTypeAll", PostValue);
+		String responseValue = remoteFunc.Call("DiningJService.TDiningTableJService", "GetTableTypeAll", PostValue);
 		
 		try{
-			JSONObject json = new JSONObject(repsonseValue);
+			JSONObject json = new JSONObject(responseValue);
 			if(json.getBoolean("Success")){
 				dataResult = json.getJSONArray("DataValue");
 			}
@@ -41,10 +41,10 @@ public class DiningTableService {
 		// "null".
 		String PostValue = String.format("{TableTypeID:\"%1$s\",TableID:\"%2$s\"}",tableTypeID,tableID);
 		
-		String repsonseValue = remoteFunc.Call("DiningJService.TDiningTableJService", "GetTableByTypeID", PostValue);
+		String responseValue = remoteFunc.Call("DiningJService.TDiningTableJService", "GetTableByTypeID", PostValue);
 		
 		try{
-			JSONObject json = new JSONObject(repsonseValue);
+			JSONObject json = new JSONObject(responseValue);
 			if(json.getBoolean("Success")){
 				dataResult = json.getJSONArray("DataValue");
 			}
@@ -61,10 +61,10 @@ public class DiningTableService {
 		
 		// A null excludeTableID is sent as the text "null".
 		String PostValue = String.format("{ExcludeTableID:\"%1$s\"}",excludeTableID);
-		String repsonseValue = remoteFunc.Call("DiningJService.TDiningTableJService", "GetWaitingTable", PostValue);
+		String responseValue = remoteFunc.Call("DiningJService.TDiningTableJService", "GetWaitingTable", PostValue);
 		
 		try{
-			JSONObject json = new JSONObject(repsonseValue);
+			JSONObject json = new JSONObject(responseValue);
 			if(json.getBoolean("Success")){
 				dataResult = json.getJSONArray("DataValue");
 			}

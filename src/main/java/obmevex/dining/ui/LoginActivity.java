@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mNotifyService = ((NotifyService.NotifyBinder) iBinder).getService();
             if (!mNotifyService.getIsRunning()) {
-                mNotifyService.startLintener();
+                mNotifyService.startListener();
             }
             setNetIconStatus();
         }
@@ -100,7 +100,7 @@ public class LoginActivity extends Activity {
 
         chkAutoLogin.setOnCheckedChangeListener(onAutoCheckedChangeListener);
 
-        BinderNotifyService();
+        BindNotifyService();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private void BinderNotifyService() {
+    private void BindNotifyService() {
 
         Intent serviceIntent = new Intent(this, NotifyService.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -160,8 +160,8 @@ public class LoginActivity extends Activity {
             String successMsg = Service.UserLoginIn(loginName, password, errValue);
             if ("".equals(successMsg)) {
                 if (mNotifyService != null) {
-                    mNotifyService.stopLintener();
-                    mNotifyService.startLintener();
+                    mNotifyService.stopListener();
+                    mNotifyService.startListener();
                 }
 
                 saveLoginNameList(loginName, password);

@@ -138,7 +138,7 @@ public class SettingActivity extends Activity {
     @Override
     protected void onStop() {
         ObmevexAppContext appContext = (ObmevexAppContext) getApplicationContext();
-        appContext.LoadFromPerferences();
+        appContext.LoadFromPreferences();
         super.onStop();
     }
 }

@@ -43,7 +43,7 @@ public class SettingActivityTest extends AppTestBase {
 		SharedPreferences sp = app.getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE);
 		String port = sp.getString("obmevex.pad.setting.serverport", "");
 		sp.edit().putString("obmevex.pad.setting.serverip", "127.0.0.2").putString("obmevex.pad.setting.serverport", "1").commit();
-		app.LoadFromPerferences();
+		app.LoadFromPreferences();
 
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity activity = controller.get();

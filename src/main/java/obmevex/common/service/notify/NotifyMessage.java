@@ -17,20 +17,20 @@ public class NotifyMessage {
      * NotifyConst value.
      */
     public NotifyMessage(String messageJss) {
-        JSONObject notiyJso;
+        JSONObject notifyJso;
         try {
-            notiyJso = new JSONObject(messageJss);
+            notifyJso = new JSONObject(messageJss);
             // Kept only after the text parses as JSON.
             notifyJss = messageJss;
-            posSiteID = notiyJso.optString("PosSiteID");
-            posSiteName = notiyJso.optString("PosSiteName");
-            deviceType = notiyJso.optString("DeviceType");
-            notifyText = notiyJso.optString("NotifyText");
-            notifyType = NotifyConst.nofityTypeToEnum(notiyJso.optString("NotifyType"));
+            posSiteID = notifyJso.optString("PosSiteID");
+            posSiteName = notifyJso.optString("PosSiteName");
+            deviceType = notifyJso.optString("DeviceType");
+            notifyText = notifyJso.optString("NotifyText");
+            notifyType = NotifyConst.notifyTypeToEnum(notifyJso.optString("NotifyType"));
             try {
                 // Parsed in the default time zone. A missing or differently formatted Time leaves
                 // time null.
-                time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(notiyJso.optString("Time"));
+                time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(notifyJso.optString("Time"));
             } catch (ParseException e) {
             }
         } catch (JSONException e) {

@@ -10,7 +10,7 @@ import obmevex.dining.service.notify.NotifyListener;
 
 /**
  * Returns START_STICKY, so the system recreates the service after killing it. Listening begins
- * only when a bound client calls startLintener.
+ * only when a bound client calls startListener.
  */
 public class NotifyService extends Service {
 
@@ -54,16 +54,16 @@ public class NotifyService extends Service {
         if (notifyListener != null) {
             notifyListener.stop();
         }
-        // After this, startLintener, stopLintener and getIsRunning throw NullPointerException.
+        // After this, startListener, stopListener and getIsRunning throw NullPointerException.
         notifyListener = null;
         super.onDestroy();
     }
 
-    public void startLintener() {
+    public void startListener() {
         notifyListener.start();
     }
 
-    public void stopLintener() {
+    public void stopListener() {
         notifyListener.stop();
     }
 
@@ -86,7 +86,7 @@ public class NotifyService extends Service {
         // Runs on the listener's background threads. setPackage limits delivery to this app.
         // Receivers must read the extra under the key "NofityMessage", spelled exactly so.
         @Override
-        public void onNofity(String notifyMessage) {
+        public void onNotify(String notifyMessage) {
             Intent myIntent = new Intent(BroadcastAction);
             myIntent.setPackage(getPackageName());
             myIntent.putExtra("NofityMessage", notifyMessage);

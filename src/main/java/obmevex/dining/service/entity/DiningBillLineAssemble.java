@@ -130,7 +130,7 @@ public class DiningBillLineAssemble implements Cloneable, Serializable {
 	/**
 	 * Amount = price × quantity × discount / 10.
 	 */
-	public void cacluateAmount() {
+	public void calculateAmount() {
 		amount = price * quantity * (discount / 10D);
 	}
 

@@ -16,7 +16,7 @@ public class NotifyConst {
      * unrecognised type is handled like an error message. A null argument throws
      * NullPointerException.
      */
-    public static int nofityTypeToEnum(String notifyType) {
+    public static int notifyTypeToEnum(String notifyType) {
         int myNotifyType = -1;
         if (notifyType.equalsIgnoreCase("notifyopentable")) {
             myNotifyType = Notify_OpenTable;

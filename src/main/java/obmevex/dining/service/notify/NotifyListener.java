@@ -32,7 +32,7 @@ public class NotifyListener implements Runnable {
 
     // 注册监听接口,反馈服务器状态(在线/离线),反馈服务器消息内容
     public static interface OnNotifyListener {
-        void onNofity(String notifyMessage);
+        void onNotify(String notifyMessage);
     }
 
     /**
@@ -146,7 +146,7 @@ public class NotifyListener implements Runnable {
     public synchronized boolean start() {
         // Creates the reconnect thread only once. Each successful connect starts a new receive
         // thread. On failure, the reconnect thread is set to retry every 10 seconds.
-        boolean isConnectd = true;
+        boolean isConnected = true;
         if (reConnectThread == null) {
             reConnectThread = new ReConnectThread();
             reConnectThread.start();
@@ -159,11 +159,11 @@ public class NotifyListener implements Runnable {
             receiveThread.start();
             if (onNotifyListener != null)
                 onNotifyListener
-                        .onNofity("{NotifyType:\"notifyNetOnline\"}");
+                        .onNotify("{NotifyType:\"notifyNetOnline\"}");
         } else {
-            isConnectd = false;
+            isConnected = false;
             if (onNotifyListener != null)
-                onNotifyListener.onNofity("{NotifyType:\"notifyNetOffline\"}");
+                onNotifyListener.onNotify("{NotifyType:\"notifyNetOffline\"}");
 
             // 重连服务器
             synchronized (reConnectThread.connectWaitLock) {
@@ -172,7 +172,7 @@ public class NotifyListener implements Runnable {
             }
         }
 
-        return isConnectd;
+        return isConnected;
     }
 
     /**
@@ -214,7 +214,7 @@ public class NotifyListener implements Runnable {
                     if (!"{ISONLINE}".equals(linejss)) {
                         try {
                             if (onNotifyListener != null)
-                                onNotifyListener.onNofity(linejss);
+                                onNotifyListener.onNotify(linejss);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -229,7 +229,7 @@ public class NotifyListener implements Runnable {
                     "{\"ERROR\":\"服务端关闭了连接！\",NotifyType:\"notifyErrorMsg\"}");
 
             if (onNotifyListener != null)
-                onNotifyListener.onNofity(d);
+                onNotifyListener.onNotify(d);
             ToOfflineTrace();
         }
     }
@@ -244,7 +244,7 @@ public class NotifyListener implements Runnable {
 
         // 反馈出网络断开的消息
         if (onNotifyListener != null)
-            onNotifyListener.onNofity("{NotifyType:\"notifyNetOffline\"}");
+            onNotifyListener.onNotify("{NotifyType:\"notifyNetOffline\"}");
 
         if (reConnectThread != null) {
             // 重连服务器

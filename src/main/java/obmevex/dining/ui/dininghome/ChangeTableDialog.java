@@ -156,10 +156,10 @@ public class ChangeTableDialog extends Dialog {
 	{
 		this.sourceTableID = tableID;
 		this.billID = billID;
-		DiningBill dingingBill = new DiningService().GetDiningBillByID(billID);
-		if(dingingBill!=null){
-			this.dataVersion = dingingBill.getDataVersion();
-			textTableName.setText("[" + dingingBill.getTableName() + "]");
+		DiningBill diningBill = new DiningService().GetDiningBillByID(billID);
+		if(diningBill!=null){
+			this.dataVersion = diningBill.getDataVersion();
+			textTableName.setText("[" + diningBill.getTableName() + "]");
 		}
 		
 		

@@ -134,14 +134,14 @@ public class DiningHomeActivity extends Activity {
 		}
 
 		// 计算获取缺省的table容量
-		CalcutePageTableCapacity();
+		CalculatePageTableCapacity();
 
 		//定义通知窗口
 		notifyMessagePicker = new NotifyMessagePicker(this);
 		notifyMessagePicker.setOnDismissListener(onNotifyMessagePickerDismissListener);
 
 		//绑定NotifyService
-		BinderNotifyService();
+		BindNotifyService();
 
 		// 创建接收通知的广播
 		notifyReceiver = new NotifyReceiver(this);
@@ -277,7 +277,7 @@ public class DiningHomeActivity extends Activity {
 	}
 
 	// 动态Layout，然后得到维度
-	private void CalcutePageTableCapacity() {
+	private void CalculatePageTableCapacity() {
 		ViewTreeObserver vto2 = viewpagerTable.getViewTreeObserver();
 		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
@@ -512,7 +512,7 @@ public class DiningHomeActivity extends Activity {
 			private NotifyService notifyService = null;
 			private Intent serviceIntent = null;
 
-			private void BinderNotifyService() {
+			private void BindNotifyService() {
 				serviceIntent = new Intent(this, NotifyService.class);
 				bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
@@ -530,12 +530,12 @@ public class DiningHomeActivity extends Activity {
 					notifyService = notifyBinder.getService();
 					// 通知Service启动
 					if (!notifyService.getIsRunning()) {
-						notifyService.startLintener();
+						notifyService.startListener();
 					}
 				}
 			};
 
-			private int getTableJso(String TableID) {
+			private int getTableIndex(String TableID) {
 				if (mTablesJsoa == null) {
 					return -1;
 				}
@@ -554,8 +554,8 @@ public class DiningHomeActivity extends Activity {
 			//消息窗口
 			private NotifyMessagePicker notifyMessagePicker = null;
 			
-			private void ProcessNofityMessage(NotifyMessage nofityMessage) {
-				switch (nofityMessage.getNotifyType()) {
+			private void ProcessNotifyMessage(NotifyMessage notifyMessage) {
+				switch (notifyMessage.getNotifyType()) {
 				// 上线
 				case 16:
 					this.imageNet.setImageResource(R.drawable.icon_online);
@@ -573,7 +573,7 @@ public class DiningHomeActivity extends Activity {
 				case 4:
 				case 6:
 				case 8:
-					ProcessDiningNofityMessage(nofityMessage);
+					ProcessDiningNotifyMessage(notifyMessage);
 					break;
 				default:
 					break;
@@ -582,24 +582,24 @@ public class DiningHomeActivity extends Activity {
 			}
 
 			
-			private void ProcessDiningNofityMessage(NotifyMessage nofityMessage) {
+			private void ProcessDiningNotifyMessage(NotifyMessage notifyMessage) {
 				ObmevexAppContext appContext = (ObmevexAppContext)ObmevexAppContext.getcurrentContext();
 				try {
 					//非本机广播，只是用于声音提示和面板提示
-					if(!appContext.getPosSiteID().equals(nofityMessage.getPosSiteID())) {
+					if(!appContext.getPosSiteID().equals(notifyMessage.getPosSiteID())) {
 						audioPlay.playSound(this, R.raw.notify);
 					}
 					
-					JSONObject nofityJson = new JSONObject(nofityMessage.getNotifyJss());
-					String tableID = nofityJson.getJSONObject("Value").getString("TableID");
+					JSONObject notifyJson = new JSONObject(notifyMessage.getNotifyJss());
+					String tableID = notifyJson.getJSONObject("Value").getString("TableID");
 					//更新tableid
-					String tableTypeID = nofityJson.getJSONObject("Value").optString("TableTypeID");
-					ProcessDiningNofityUpdateTable(tableID, tableTypeID);
+					String tableTypeID = notifyJson.getJSONObject("Value").optString("TableTypeID");
+					ProcessDiningNotifyUpdateTable(tableID, tableTypeID);
 					//如果是并台需要处理第二个ID
-					if(nofityMessage.getNotifyType()==6) {
-						String tableID1 = nofityJson.getJSONObject("Value").getString("TableID1");
+					if(notifyMessage.getNotifyType()==6) {
+						String tableID1 = notifyJson.getJSONObject("Value").getString("TableID1");
 						//更新tableid.
-						ProcessDiningNofityUpdateTable(tableID1,"");
+						ProcessDiningNotifyUpdateTable(tableID1,"");
 					}
 					
 					
@@ -617,10 +617,10 @@ public class DiningHomeActivity extends Activity {
 				
 			}
 
-			private void ProcessDiningNofityUpdateTable(String tableID,String TableTypeID) {
+			private void ProcessDiningNotifyUpdateTable(String tableID,String TableTypeID) {
 				//判断此桌台是否该台号
-				int tablePositon = getTableJso(tableID);
-				if (tablePositon >= 0) {
+				int tablePosition = getTableIndex(tableID);
+				if (tablePosition >= 0) {
 					//有指定tabletypeid，则重新刷新
 					if (!Util.IsEmpty(TableTypeID)) {
 						CreateTablePagerView(TableTypeID);
@@ -632,7 +632,7 @@ public class DiningHomeActivity extends Activity {
 							JSONArray tablesjsa = service.getTableByTypeID(this.selectTableTypeID,tableID);
 							if(tablesjsa != null && tablesjsa.length()>0){
 								//原始table
-								JSONObject tableJson =	this.mTablesJsoa.getJSONObject(tablePositon);
+								JSONObject tableJson =	this.mTablesJsoa.getJSONObject(tablePosition);
 								//取出newtable
 								JSONObject newTableJson = tablesjsa.getJSONObject(0);
 								//更新
@@ -646,7 +646,7 @@ public class DiningHomeActivity extends Activity {
 								tableJson.put("IsAdvCheckout", newTableJson.opt("IsAdvCheckout"));
 								tableJson.put("IsAdvance", newTableJson.opt("IsAdvance"));
 								//获取所在页
-								int pageIndex = (int)Math.ceil((double) (tablePositon+1) / ctableNumPerPage);
+								int pageIndex = (int)Math.ceil((double) (tablePosition+1) / ctableNumPerPage);
 								View view = this.tablePagerViews.get(pageIndex-1);
 								GridView gvTable = (GridView) view.findViewById(R.id.gvTable);
 								TableGridViewAdapter adapter = (TableGridViewAdapter)gvTable.getAdapter();
@@ -728,15 +728,15 @@ public class DiningHomeActivity extends Activity {
 						intent.putExtra("BillID", billID);
 						//查看购物车billid,如果有相同的，则直接重新打开购物车
 						ObmevexAppContext appContext = (ObmevexAppContext)getApplicationContext();
-						DiningBill dingingBill = appContext.getShopCartBill();
-						if(dingingBill!=null && billID.equalsIgnoreCase(dingingBill.getBillID()))
+						DiningBill diningBill = appContext.getShopCartBill();
+						if(diningBill!=null && billID.equalsIgnoreCase(diningBill.getBillID()))
 						{
-							dingingBill = (new DiningService()).ReLoadDiningBill(dingingBill);
-							if ( dingingBill== null) {
+							diningBill = (new DiningService()).ReLoadDiningBill(diningBill);
+							if ( diningBill== null) {
 									Toast.makeText(DiningHomeActivity.this, "网络已断开，请查看Wifi信号是否正常！",Toast.LENGTH_SHORT).show();
 								return;
 							}
-							appContext.setShopCartBill(dingingBill);
+							appContext.setShopCartBill(diningBill);
 							intent.putExtra("BillID", "");
 						}
 						DiningHomeActivity.this.startActivity(intent);
@@ -761,16 +761,16 @@ public class DiningHomeActivity extends Activity {
 				intent.putExtra("ViewType", ViewBillLineActivity.ViewType.AddBill.ordinal());
 				//查看购物车billid,如果有相同的，则直接重新打开购物车
 				ObmevexAppContext appContext = (ObmevexAppContext)getApplicationContext();
-				DiningBill dingingBill = appContext.getShopCartBill();
-				if(dingingBill!=null && billID.equalsIgnoreCase(dingingBill.getBillID()))
+				DiningBill diningBill = appContext.getShopCartBill();
+				if(diningBill!=null && billID.equalsIgnoreCase(diningBill.getBillID()))
 				{				
-					dingingBill = (new DiningService()).ReLoadDiningBill(dingingBill);
-					if(dingingBill==null)
+					diningBill = (new DiningService()).ReLoadDiningBill(diningBill);
+					if(diningBill==null)
 					{
 						Toast.makeText(DiningHomeActivity.this, "网络已断开，请查看Wifi信号是否正常！", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					appContext.setShopCartBill(dingingBill);
+					appContext.setShopCartBill(diningBill);
 					intent.putExtra("BillID", "");
 					intent.putExtra("ViewType", ViewBillLineActivity.ViewType.Shopcart.ordinal());
 				}
@@ -1063,22 +1063,22 @@ public class DiningHomeActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			Log.v(TAG, "NotifyReceiver OnReceiver");
 
-			String nofityMessageJss = intent.getExtras().getString("NofityMessage");
+			String notifyMessageJss = intent.getExtras().getString("NofityMessage");
 
 			ObmevexAppContext appContext = (ObmevexAppContext) ObmevexAppContext.getcurrentContext();
-			NotifyMessage nofityMessage = new NotifyMessage(nofityMessageJss);
-			int notifyType = nofityMessage.getNotifyType();
+			NotifyMessage notifyMessage = new NotifyMessage(notifyMessageJss);
+			int notifyType = notifyMessage.getNotifyType();
 
 			// 餐台相关通知加入消息列表
 			if (notifyType == 1
 					|| notifyType == 4
 					|| notifyType == 6
 					|| notifyType == 8) {
-				appContext.getNotifyMessageList().add(nofityMessage);
+				appContext.getNotifyMessageList().add(notifyMessage);
 			}
 
 			if (HomeActivity != null) {
-				HomeActivity.ProcessNofityMessage(nofityMessage);
+				HomeActivity.ProcessNotifyMessage(notifyMessage);
 			}
 		}
 	}

@@ -135,12 +135,12 @@ public class TableGridViewAdapter extends BaseAdapter {
                 holder.txtInfo1.setTextColor(activity.getResources()
                         .getColorStateList(R.color.darkgreen));
                 ObmevexAppContext appContext = (ObmevexAppContext) activity.getApplicationContext();
-                DiningBill dingingBill = appContext.getShopCartBill();
+                DiningBill diningBill = appContext.getShopCartBill();
                 // The cart marker shows only on the table whose BillID matches the cart bill,
                 // ignoring case. An empty BillID never matches.
-                if (dingingBill != null) {
+                if (diningBill != null) {
                     String billID = item.getString("BillID");
-                    if (!Util.IsEmpty(billID) && billID.equalsIgnoreCase(dingingBill.getBillID())) {
+                    if (!Util.IsEmpty(billID) && billID.equalsIgnoreCase(diningBill.getBillID())) {
                         holder.txtShoping.setVisibility(View.VISIBLE);
                     }
                 }

@@ -194,8 +194,8 @@ public class BillLineEditActivity extends Activity{
 			// Service-fee lines default to one per guest
 			if("CWF".equalsIgnoreCase(mBillLine.getProductProp()))
 			{
-				DiningBill dingingBill = ((ObmevexAppContext)getApplicationContext()).getShopCartBill();
-				mBillLine.setQuantity(dingingBill.getPersons());
+				DiningBill diningBill = ((ObmevexAppContext)getApplicationContext()).getShopCartBill();
+				mBillLine.setQuantity(diningBill.getPersons());
 				// Discount is on a ten-point scale. Example: price 20, 3 guests, discount 8 gives
 				// 20 × 3 × 0.8 = 48.
 				mBillLine.setAmount(mBillLine.getPrice() * mBillLine.getQuantity() * (mBillLine.getDiscount() /10.0));
@@ -548,13 +548,13 @@ public class BillLineEditActivity extends Activity{
 	 * Example: 1 × (3/2) = 1.5, which rounds to 2. If the last quantity is 0, the new quantity is
 	 * used directly as the rate.
 	 */
-	public List<DiningBillLineAssemble> adjustAssembleQty(List<DiningBillLineAssemble> assembles,double mainQuntity,double mainLastQuntity)
+	public List<DiningBillLineAssemble> adjustAssembleQty(List<DiningBillLineAssemble> assembles,double mainQuantity,double mainLastQuantity)
 	{
 		double rate;
-		if(mainLastQuntity == 0)
-			rate =mainQuntity;
+		if(mainLastQuantity == 0)
+			rate =mainQuantity;
 		else
-			rate = mainQuntity / mainLastQuntity;
+			rate = mainQuantity / mainLastQuantity;
 		
 		for(DiningBillLineAssemble  assemble:assembles )
 		{
@@ -578,14 +578,14 @@ public class BillLineEditActivity extends Activity{
 		lp.height = (int) (dm.heightPixels * 0.9f);      
 		
 		dialogWindow.setAttributes(lp);
-		dishDialog.setOnDialogCloseListenner(mOnDialogCloseListenner);
+		dishDialog.setOnDialogCloseListener(mOnDialogCloseListener);
 		return  dishDialog;
 	}
 	
-	private OnLineEditDialogCloseListenner mOnDialogCloseListenner=  new OnLineEditDialogCloseListenner()
+	private OnLineEditDialogCloseListener mOnDialogCloseListener=  new OnLineEditDialogCloseListener()
 	{
 		@Override
-		public void onDialogCloseSeccess(DiningBillLine billLineDb)
+		public void onDialogCloseSuccess(DiningBillLine billLineDb)
 		{
 			fillPackageText(billLineDb);
 		} 

@@ -32,7 +32,7 @@ public class DishLineGiftDialog extends Dialog {
 	private TextView mTextCanGiftQty = null;
 	private double mCanGiftQty = 0;
 	private NumericKeyboard numericKeyboard = null;
-	private OnLineEditDialogCloseListenner mOnDialogCloseListenner = null;
+	private OnLineEditDialogCloseListener mOnDialogCloseListener = null;
 
 	public DishLineGiftDialog(Context context) {
 		super(context, R.style.NoTitleDialog);
@@ -168,8 +168,8 @@ public class DishLineGiftDialog extends Dialog {
 				// Dismissed before the listener runs; the listener gets the same line object that
 				// was just changed.
 				DishLineGiftDialog.this.dismiss();
-				if (DishLineGiftDialog.this.mOnDialogCloseListenner != null) {
-					DishLineGiftDialog.this.mOnDialogCloseListenner.onDialogCloseSeccess(DishLineGiftDialog.this.mDiningBillLineDb);
+				if (DishLineGiftDialog.this.mOnDialogCloseListener != null) {
+					DishLineGiftDialog.this.mOnDialogCloseListener.onDialogCloseSuccess(DishLineGiftDialog.this.mDiningBillLineDb);
 				}
 			}
 		}
@@ -186,11 +186,11 @@ public class DishLineGiftDialog extends Dialog {
 		}
 	};
 
-	public OnLineEditDialogCloseListenner getOnDialogCloseListenner() {
-		return this.mOnDialogCloseListenner;
+	public OnLineEditDialogCloseListener getOnDialogCloseListener() {
+		return this.mOnDialogCloseListener;
 	}
-	public void setOnDialogCloseListenner(OnLineEditDialogCloseListenner mOnDialogCloseListenner) {
-		this.mOnDialogCloseListenner = mOnDialogCloseListenner;
+	public void setOnDialogCloseListener(OnLineEditDialogCloseListener mOnDialogCloseListener) {
+		this.mOnDialogCloseListener = mOnDialogCloseListener;
 	}
 
 }

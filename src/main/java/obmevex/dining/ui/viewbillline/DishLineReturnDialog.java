@@ -38,7 +38,7 @@ public class DishLineReturnDialog extends Dialog {
 	private RelativeLayout mRlayReturnNotes = null;
 	private double mCanReturnQty = 0;
 	private NumericKeyboard numericKeyboard = null;
-	private OnLineEditDialogCloseListenner mOnDialogCloseListenner = null;
+	private OnLineEditDialogCloseListener mOnDialogCloseListener = null;
 
 	public DishLineReturnDialog(Context context) {
 		super(context, R.style.NoTitleDialog);
@@ -222,8 +222,8 @@ public class DishLineReturnDialog extends Dialog {
 			if (DishLineReturnDialog.this.updateReturnQty()) {
 				// Dismissed first, then the listener receives the changed line.
 				DishLineReturnDialog.this.dismiss();
-				if (DishLineReturnDialog.this.mOnDialogCloseListenner != null) {
-					DishLineReturnDialog.this.mOnDialogCloseListenner.onDialogCloseSeccess(DishLineReturnDialog.this.mDiningBillLineDb);
+				if (DishLineReturnDialog.this.mOnDialogCloseListener != null) {
+					DishLineReturnDialog.this.mOnDialogCloseListener.onDialogCloseSuccess(DishLineReturnDialog.this.mDiningBillLineDb);
 				}
 			}
 		}
@@ -240,11 +240,11 @@ public class DishLineReturnDialog extends Dialog {
 		}
 	};
 
-	public OnLineEditDialogCloseListenner getOnDialogCloseListenner() {
-		return this.mOnDialogCloseListenner;
+	public OnLineEditDialogCloseListener getOnDialogCloseListener() {
+		return this.mOnDialogCloseListener;
 	}
-	public void setOnDialogCloseListenner(OnLineEditDialogCloseListenner mOnDialogCloseListenner) {
-		this.mOnDialogCloseListenner = mOnDialogCloseListenner;
+	public void setOnDialogCloseListener(OnLineEditDialogCloseListener mOnDialogCloseListener) {
+		this.mOnDialogCloseListener = mOnDialogCloseListener;
 	}
 
 }

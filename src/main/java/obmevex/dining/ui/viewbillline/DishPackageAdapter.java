@@ -161,7 +161,7 @@ public class DishPackageAdapter extends BaseAdapter {
 			if (assembleViewDb != null) {
 				// No upper limit is applied; the amount is recomputed after each step.
 				assembleViewDb.setQuantity(assembleViewDb.getQuantity() + 1);
-				assembleViewDb.cacluateAmount();
+				assembleViewDb.calculateAmount();
 				DishPackageAdapter.this.notifyDataSetChanged();
 			}
 		}
@@ -177,7 +177,7 @@ public class DishPackageAdapter extends BaseAdapter {
 				if (assembleViewDb.getQuantity() < 0) {
 					assembleViewDb.setQuantity(0);
 				}
-				assembleViewDb.cacluateAmount();
+				assembleViewDb.calculateAmount();
 				DishPackageAdapter.this.notifyDataSetChanged();
 			}
 		}

@@ -34,7 +34,7 @@ public class DishPackageDialog extends Dialog {
 	private TextView mTextDishName=null;
 	private DishPackageAdapter mDishPackageAdapter=null;
 	private boolean mIsView=false;
-	private OnLineEditDialogCloseListenner mOnDialogCloseListenner = null;
+	private OnLineEditDialogCloseListener mOnDialogCloseListener = null;
 	private AdapterView.OnItemClickListener onPackageListViewItemClickListener=new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -69,8 +69,8 @@ public class DishPackageDialog extends Dialog {
 			// the dialog stays open and a toast is shown.
 			if(updateAssemble()){
 				DishPackageDialog.this.dismiss();
-				if(mOnDialogCloseListenner!=null){
-					mOnDialogCloseListenner.onDialogCloseSeccess(mDiningBillLineDb);
+				if(mOnDialogCloseListener!=null){
+					mOnDialogCloseListener.onDialogCloseSuccess(mDiningBillLineDb);
 				}
 			}
 		}
@@ -185,11 +185,11 @@ public class DishPackageDialog extends Dialog {
 		}
 		return res;
 	}
-	public OnLineEditDialogCloseListenner getOnDialogCloseListenner() {
-		return mOnDialogCloseListenner;
+	public OnLineEditDialogCloseListener getOnDialogCloseListener() {
+		return mOnDialogCloseListener;
 	}
-	public void setOnDialogCloseListenner(OnLineEditDialogCloseListenner onDialogCloseListenner) {
-		this.mOnDialogCloseListenner = onDialogCloseListenner;
+	public void setOnDialogCloseListener(OnLineEditDialogCloseListener onDialogCloseListener) {
+		this.mOnDialogCloseListener = onDialogCloseListener;
 	}
 	
 }

@@ -106,7 +106,7 @@ public class ViewBillLineActivity extends Activity {
 	private List<ListItem> listitemsNew = null;
 	
 	//bill info
-	private DiningBill mDingingBill = null;
+	private DiningBill mDiningBill = null;
 	
 	private OnItemClickListener onDiningItemClickListener = new OnItemClickListener() {
 
@@ -171,7 +171,7 @@ public class ViewBillLineActivity extends Activity {
 				// Editing is allowed only for a line picked on the tab still shown; a selection
 				// made on the other tab falls through to the prompt.
 				Intent intent = new Intent(ViewBillLineActivity.this, BillLineEditActivity.class); 
-				int billLineIndex = mDingingBill.getBilllines().indexOf(selectedBillLine);
+				int billLineIndex = mDiningBill.getBilllines().indexOf(selectedBillLine);
 				// If the selected line is no longer in the bill, the click does nothing and shows
 				// no message.
 				if(billLineIndex >= 0){
@@ -219,13 +219,13 @@ public class ViewBillLineActivity extends Activity {
 			btnAddBill.setEnabled(false);
 			//更新账单的备注信息
 			ObmevexAppContext appContext = (ObmevexAppContext)ViewBillLineActivity.this.getApplicationContext();
-			mDingingBill.setBillNotes(txtDiningNotes.getText().toString());
-			mDingingBill.setOperatorID(appContext.getUserLoginID());
+			mDiningBill.setBillNotes(txtDiningNotes.getText().toString());
+			mDiningBill.setOperatorID(appContext.getUserLoginID());
 			// Checkout lines are cleared before saving.
-			mDingingBill.clearCheckoutLines();
+			mDiningBill.clearCheckoutLines();
 			
 			DiningService diningService = new DiningService();
-			JSONObject jsonObj = diningService.SaveDiningBill(mDingingBill);
+			JSONObject jsonObj = diningService.SaveDiningBill(mDiningBill);
 			
 			if(jsonObj == null){
 				Toast.makeText(ViewBillLineActivity.this, "网络已断开，请查看Wifi信号是否正常！", Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class ViewBillLineActivity extends Activity {
 				try {
 					if(jsonObj.getBoolean("Success")){
 						Toast toast = Toast.makeText(ViewBillLineActivity.this
-								, "\"" + mDingingBill.getTableName() + "\" 餐台下单成功", Toast.LENGTH_LONG);
+								, "\"" + mDiningBill.getTableName() + "\" 餐台下单成功", Toast.LENGTH_LONG);
 						toast.show();
 
 						appContext.setShopCartBill(null);
@@ -251,9 +251,9 @@ public class ViewBillLineActivity extends Activity {
 							// On a CR error the bill is reloaded and stored as the cart bill. Both
 							// lists are rebuilt and the all-lines tab is shown, so the waiter sees
 							// the current state before sending again.
-							mDingingBill = diningService.ReLoadDiningBill(mDingingBill);
+							mDiningBill = diningService.ReLoadDiningBill(mDiningBill);
 							//重新保存bill数据到appContext
-							appContext.setShopCartBill(mDingingBill);
+							appContext.setShopCartBill(mDiningBill);
 							UpdateViewInfo();
 							vPagerListView.setCurrentItem(1);
 							btnAddBill.setEnabled(true);
@@ -340,13 +340,13 @@ public class ViewBillLineActivity extends Activity {
 		}
 	};
 	
-	private OnLineEditDialogCloseListenner mOnDialogCloseListenner = new OnLineEditDialogCloseListenner() {
+	private OnLineEditDialogCloseListener mOnDialogCloseListener = new OnLineEditDialogCloseListener() {
 		
 		@Override
-		public void onDialogCloseSeccess(DiningBillLine billLineDb) {
+		public void onDialogCloseSuccess(DiningBillLine billLineDb) {
 			// The dialog may change the line's quantity or price, so totals are recalculated
 			// before both lists and the header are redrawn.
-			mDingingBill.calculateAmount();
+			mDiningBill.calculateAmount();
 			UpdateViewInfo();
 		}
 	};
@@ -369,19 +369,19 @@ public class ViewBillLineActivity extends Activity {
 		if(Util.IsEmpty(billID)){
 			//billID为空从shopcart取
 			ObmevexAppContext appContext = (ObmevexAppContext)getApplicationContext();
-			mDingingBill  = appContext.getShopCartBill();
+			mDiningBill  = appContext.getShopCartBill();
 		}
 		else{
 			//billID有值，从网络获取
 			DiningService diningService = new DiningService();
-			mDingingBill = diningService.GetDiningBillByID(billID, true);
-			if(mDingingBill == null){
+			mDiningBill = diningService.GetDiningBillByID(billID, true);
+			if(mDiningBill == null){
 				Toast.makeText(this, "网络已断开，请查看Wifi信号是否正常！", Toast.LENGTH_SHORT).show();
 				finish();
 				return;
 			}
-			mDingingBill.calculateAmount();
-			((ObmevexAppContext)getApplicationContext()).setShopCartBill(mDingingBill);
+			mDiningBill.calculateAmount();
+			((ObmevexAppContext)getApplicationContext()).setShopCartBill(mDiningBill);
 		}
 		
 		//从上一个Activity传来的参数
@@ -392,8 +392,8 @@ public class ViewBillLineActivity extends Activity {
 		// The stored index is range-checked against the current bill, so a stale index is ignored
 		// and nothing is restored.
 		if(statusData != null && statusData.getSelectBillLineIndex() >= 0
-				&& statusData.getSelectBillLineIndex() < mDingingBill.getBilllines().size()){
-			selectedBillLine = mDingingBill.getBilllines().get(statusData.getSelectBillLineIndex());
+				&& statusData.getSelectBillLineIndex() < mDiningBill.getBilllines().size()){
+			selectedBillLine = mDiningBill.getBilllines().get(statusData.getSelectBillLineIndex());
 			selectItemPagerIndex = statusData.getSelectItemPagerIndex();
 			// The restored tab overrides the passed ViewType: 0 is the new-lines tab (Shopcart), 1
 			// is the all-lines tab (AddBill).
@@ -406,8 +406,8 @@ public class ViewBillLineActivity extends Activity {
 		}
 		
 		// Both lists are built before InitViewPager, which hands them to the adapters.
-		listitemsAll = convertBillLineToListItem(mDingingBill);
-		listitemsNew = getNewListItems(mDingingBill);
+		listitemsAll = convertBillLineToListItem(mDiningBill);
+		listitemsNew = getNewListItems(mDiningBill);
 				
 		setContentView(R.layout.viewbillline);
 		
@@ -512,15 +512,15 @@ public class ViewBillLineActivity extends Activity {
 
 	private void setDiningViewinfo() {
 
-		txtTableName.setText("餐台:" + mDingingBill.getTableName() + "(" + mDingingBill.getPersons() + "人)");
-		txtTime.setText(mDingingBill.getTimeName() + "(" + new SimpleDateFormat("HH:mm").format(mDingingBill.getDiningDate()) +")");
-		txtTotalQty.setText("量:" + Util.FormatQty(mDingingBill.getTotalQty()));
-		txtDiscount.setText(" 折:" + NumberFormat.getCurrencyInstance().format(mDingingBill.getDiscountAmount()));
+		txtTableName.setText("餐台:" + mDiningBill.getTableName() + "(" + mDiningBill.getPersons() + "人)");
+		txtTime.setText(mDiningBill.getTimeName() + "(" + new SimpleDateFormat("HH:mm").format(mDiningBill.getDiningDate()) +")");
+		txtTotalQty.setText("量:" + Util.FormatQty(mDiningBill.getTotalQty()));
+		txtDiscount.setText(" 折:" + NumberFormat.getCurrencyInstance().format(mDiningBill.getDiscountAmount()));
 		
-		txtTotalAmount.setText(NumberFormat.getCurrencyInstance().format(mDingingBill.getPayableAmount()));
-		txtNote.setText(mDingingBill.getCheckOutNotes());
-		txtWaiter.setText(mDingingBill.getWaiterName());
-		txtDiningNotes.setText(mDingingBill.getBillNotes());
+		txtTotalAmount.setText(NumberFormat.getCurrencyInstance().format(mDiningBill.getPayableAmount()));
+		txtNote.setText(mDiningBill.getCheckOutNotes());
+		txtWaiter.setText(mDiningBill.getWaiterName());
+		txtDiningNotes.setText(mDiningBill.getBillNotes());
 
 	}
 	
@@ -659,8 +659,8 @@ public class ViewBillLineActivity extends Activity {
 	 
 	private void UpdateViewInfo(){
 		// Both lists are rebuilt from the bill, and the existing adapters get the new lists.
-		listitemsAll = convertBillLineToListItem(mDingingBill);
-		listitemsNew = getNewListItems(mDingingBill);
+		listitemsAll = convertBillLineToListItem(mDiningBill);
+		listitemsNew = getNewListItems(mDiningBill);
 		
 		ListViewBillLineAdapter adapter = (ListViewBillLineAdapter)listviewNew.getAdapter();
 		adapter.setListItems(listitemsNew);
@@ -714,9 +714,9 @@ public class ViewBillLineActivity extends Activity {
 			return;
 		}
 		//bill 存在删除的BillLine 移除它
-		if(mDingingBill.getBilllines().indexOf(selectedBillLine) >= 0){
-			mDingingBill.getBilllines().remove(selectedBillLine);
-			mDingingBill.calculateAmount();
+		if(mDiningBill.getBilllines().indexOf(selectedBillLine) >= 0){
+			mDiningBill.getBilllines().remove(selectedBillLine);
+			mDiningBill.calculateAmount();
 			UpdateViewInfo();
 		}
 		else{
@@ -740,7 +740,7 @@ public class ViewBillLineActivity extends Activity {
 		
 		//调用网络接口通知打印机
 		DiningService diningService = new DiningService();
-		diningService.billPrintCall(mDingingBill.getBillID(), selectedBillLine.getLineID());
+		diningService.billPrintCall(mDiningBill.getBillID(), selectedBillLine.getLineID());
 		
 		//提示催菜成功
 		Toast.makeText(this, "已成功发送了\"" + selectedBillLine.getProductName() + "\"的催菜通知到后厨", Toast.LENGTH_SHORT).show();
@@ -749,7 +749,7 @@ public class ViewBillLineActivity extends Activity {
 
 	public void DiningBillUnJiaoqi(){
 		//整单取消叫起
-		List<DiningBillLine> billlines = mDingingBill.getBilllines();
+		List<DiningBillLine> billlines = mDiningBill.getBilllines();
 		for (DiningBillLine billline : billlines) {
 			// Only lines in JIAO_QI that are not checked out go back to JI_QI.
 			if("JIAO_QI".equals(billline.getStatusID()) && !billline.isCheckout()){
@@ -773,7 +773,7 @@ public class ViewBillLineActivity extends Activity {
 	
 	public void DiningBillJiaoqi(){
 		//整单叫起
-		List<DiningBillLine> billlines = mDingingBill.getBilllines();
+		List<DiningBillLine> billlines = mDiningBill.getBilllines();
 		for (DiningBillLine billline : billlines) {
 			// JI_QI lines switch whether or not they are checked out; JIJI_QI lines switch only if
 			// they are not checked out.
@@ -924,7 +924,7 @@ public class ViewBillLineActivity extends Activity {
         }
         dialogWindow.setAttributes(lp);
         
-       dishDialog.setOnDialogCloseListenner(mOnDialogCloseListenner);
+       dishDialog.setOnDialogCloseListener(mOnDialogCloseListener);
        dishDialog.setOnDismissListener(mOnDishDialogDismissListener);
 
 		return dishDialog;
@@ -954,7 +954,7 @@ public class ViewBillLineActivity extends Activity {
         }
         dialogWindow.setAttributes(lp);
         
-        dishDialog.setOnDialogCloseListenner(mOnDialogCloseListenner);
+        dishDialog.setOnDialogCloseListener(mOnDialogCloseListener);
        dishDialog.setOnDismissListener(mOnDishDialogDismissListener);
 
 		return dishDialog;

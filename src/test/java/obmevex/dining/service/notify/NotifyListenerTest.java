@@ -68,7 +68,7 @@ public class NotifyListenerTest extends AppTestBase {
 		DiningServer second = new DiningServer(DiningServer.loadSeed());
 		app.getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE).edit()
 				.putString("obmevex.pad.setting.serverport", String.valueOf(second.start())).commit();
-		app.LoadFromPerferences();
+		app.LoadFromPreferences();
 		server.stop();
 		server = second;
 		assertEquals("{NotifyType:\"notifyNetOffline\"}", next());

@@ -54,7 +54,7 @@ public class TcpFunc {
             OutputStreamWriter osw = new OutputStreamWriter(
                     client.getOutputStream(), "UTF-8");
             BufferedWriter bw = new BufferedWriter(osw);
-            bw.write(new String(Content.getBytes("UTF-8"), "UTF-8"));
+            bw.write(Content);
             bw.flush();
         } catch (IOException ee) {
             ee.printStackTrace();

@@ -39,11 +39,10 @@ public class CommonService {
 				String PosSiteID = dataObj.getString("PosSiteID");
 				String PosSiteName = dataObj.getString("PosSiteName");
 				
-				ObmevexContext appContext = ObmevexContext.getcurrentContext();
-				appContext.setUserLoginID(UserLoginID.toString());
-				appContext.setUserName(UserName.toString());
-				appContext.setPosSiteID(PosSiteID.toString());
-				appContext.setPosSiteName(PosSiteName.toString());
+				context.setUserLoginID(UserLoginID);
+				context.setUserName(UserName);
+				context.setPosSiteID(PosSiteID);
+				context.setPosSiteName(PosSiteName);
 			}
 			else{
 				// ErrType defaults to "L" when the server sends none.

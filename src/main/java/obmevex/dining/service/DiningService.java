@@ -560,9 +560,8 @@ public class DiningService {
         JSONObject jsoBill = convertDiningBillToJson(diningBill);
         RemoteService remoteFunc = new RemoteService();
         // The body is the bill's JSON text as it stands.
-        String jsonRequestBody = String.format("%1$s", jsoBill.toString());
         String result = remoteFunc.Call("DiningJService.TDiningJService",
-                "SaveDiningBill", jsonRequestBody);
+                "SaveDiningBill", jsoBill.toString());
 
         try {
             value = new JSONObject(result);

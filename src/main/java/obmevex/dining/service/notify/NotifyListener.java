@@ -225,8 +225,7 @@ public class NotifyListener implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            String d = String.format(
-                    "{\"ERROR\":\"服务端关闭了连接！\",NotifyType:\"notifyErrorMsg\"}");
+            String d = "{\"ERROR\":\"服务端关闭了连接！\",NotifyType:\"notifyErrorMsg\"}";
 
             if (onNotifyListener != null)
                 onNotifyListener.onNotify(d);

@@ -451,7 +451,7 @@ public class AddBillLineActivity extends Activity {
 						.getTag(R.id.tag_category_tab_diningnum);
 				// Dish sums are keyed by CategoryID. The badge is hidden when there is no entry or
 				// the count is zero.
-				Double num = (Double) mDiningDishSum.getCategorySumKey().get(categoryID);
+				Double num = mDiningDishSum.getCategorySumKey().get(categoryID);
 				if (num != null && num > 0) {
 					textView.setText(Util.FormatIntQty(num));
 					textView.setVisibility(View.VISIBLE);
@@ -589,10 +589,7 @@ public class AddBillLineActivity extends Activity {
 						.getLayoutParams();
 				rllp.gravity = Gravity.BOTTOM;
 				rllp.height = _tabheight - Util.dip2px(this, 4);
-
-				LinearLayout.LayoutParams rlayoutParams = (LinearLayout.LayoutParams) rlayView
-						.getLayoutParams();
-				rlayoutParams.bottomMargin = 1;
+				rllp.bottomMargin = 1;
 			}
 		}
 	}

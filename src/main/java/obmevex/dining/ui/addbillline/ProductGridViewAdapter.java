@@ -102,7 +102,7 @@ public class ProductGridViewAdapter extends BaseAdapter {
 		if(mDiningDishSum != null){
 			// The quantity already ordered is looked up by ProductID. The badge shows only for a
 			// positive count, and is hidden otherwise or when no sum is set.
-			Double num = (Double) mDiningDishSum.getProductSumKey().get(item.optString("ProductID"));
+			Double num = mDiningDishSum.getProductSumKey().get(item.optString("ProductID"));
 			if(num != null && num>0){
 				holder.textNum.setText(Util.FormatIntQty(num));
 				holder.textNum.setVisibility(View.VISIBLE);

@@ -583,7 +583,7 @@ public class DiningHomeActivity extends Activity {
 
 			
 			private void ProcessDiningNotifyMessage(NotifyMessage notifyMessage) {
-				ObmevexAppContext appContext = (ObmevexAppContext)ObmevexAppContext.getcurrentContext();
+				ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
 				try {
 					//非本机广播，只是用于声音提示和面板提示
 					if(!appContext.getPosSiteID().equals(notifyMessage.getPosSiteID())) {
@@ -650,7 +650,7 @@ public class DiningHomeActivity extends Activity {
 								View view = this.tablePagerViews.get(pageIndex-1);
 								GridView gvTable = (GridView) view.findViewById(R.id.gvTable);
 								TableGridViewAdapter adapter = (TableGridViewAdapter)gvTable.getAdapter();
-								(adapter).notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 							}
 							} catch (JSONException e) {
 							e.printStackTrace();
@@ -812,7 +812,7 @@ public class DiningHomeActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			if (notifyMessagePicker != null) {
-				ObmevexAppContext appContext = (ObmevexAppContext) ObmevexAppContext
+				ObmevexAppContext appContext = ObmevexAppContext
 						.getcurrentContext();
 				// 当消息有变化时更新当前消息窗口
 				if (appContext.getNotifyMessageList().isDataSetChanged()) {
@@ -830,7 +830,7 @@ public class DiningHomeActivity extends Activity {
 
 				@Override
 				public void onDismiss() {
-					ObmevexAppContext appContext = (ObmevexAppContext)ObmevexAppContext.getcurrentContext();
+					ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
 					appContext.getNotifyMessageList();
 					btnMessage.setBackgroundResource(R.drawable.button_mail_gray_selector);
 				}
@@ -1065,7 +1065,7 @@ public class DiningHomeActivity extends Activity {
 
 			String notifyMessageJss = intent.getExtras().getString("NofityMessage");
 
-			ObmevexAppContext appContext = (ObmevexAppContext) ObmevexAppContext.getcurrentContext();
+			ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
 			NotifyMessage notifyMessage = new NotifyMessage(notifyMessageJss);
 			int notifyType = notifyMessage.getNotifyType();
 

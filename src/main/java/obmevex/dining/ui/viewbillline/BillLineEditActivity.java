@@ -136,7 +136,7 @@ public class BillLineEditActivity extends Activity{
 		llayMethodarrow = (LinearLayout)this.findViewById(R.id.llayMethodarrow );
 		llayMethodarrow.setOnClickListener(onMethodClickListener);
 		
-		viewLinePackage = (View)this.findViewById(R.id.viewLinePackage );
+		viewLinePackage = this.findViewById(R.id.viewLinePackage );
 		rowPackage = (TableRow)this.findViewById(R.id.rowPackage );
 		txtPackage = (TextView)this.findViewById(R.id.txtPackage );
 		llayPackagearrow = (LinearLayout)this.findViewById(R.id.llayPackagearrow );
@@ -144,7 +144,7 @@ public class BillLineEditActivity extends Activity{
 		llayPackagearrow.setOnClickListener(onPackageClickListener);
 		
 		tableProductName = (TableRow)this.findViewById(R.id.tableProductName );
-		viewProductNameLine = (View)this.findViewById(R.id.viewProductNameLine );
+		viewProductNameLine = this.findViewById(R.id.viewProductNameLine );
 		editProductName = (EditText)this.findViewById(R.id.editProductName );
 		
 		mNumericKeyboard = new NumericKeyboard(this);
@@ -159,7 +159,7 @@ public class BillLineEditActivity extends Activity{
 		editStyle =  (EditStyle)this.getIntent().getSerializableExtra("EditStyle" );
 		if(editStyle == EditStyle.Edit)
 		{
-			mStatusData = (ViewBillStatusData)this.getIntent().getParcelableExtra("StatusData" );
+			mStatusData = this.getIntent().getParcelableExtra("StatusData" );
 			if( mStatusData==null)
 				return;
 			// The index points into the cart bill's line list, so changes made through mBillLine
@@ -203,7 +203,7 @@ public class BillLineEditActivity extends Activity{
 		}
 		else if(editStyle == EditStyle.View)
 		{
-			mStatusData = (ViewBillStatusData)this.getIntent().getParcelableExtra("StatusData" );
+			mStatusData = this.getIntent().getParcelableExtra("StatusData" );
 			if( mStatusData==null)
 				return;
 			int selectIndex = mStatusData.getSelectBillLineIndex();
@@ -686,7 +686,6 @@ public class BillLineEditActivity extends Activity{
 		@Override
 		public void onSuccess(String memo, double addPrice) 
 		{
-			double quantity = Util.parseDouble(txtQty.getText().toString());
 			txtMethod.setText(memo);
 			// Saved for editComplete. The label is hidden when the add-on price is zero or
 			// negative.

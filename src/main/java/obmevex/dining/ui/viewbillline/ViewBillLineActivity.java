@@ -388,7 +388,7 @@ public class ViewBillLineActivity extends Activity {
 		viewType = ViewType.values()[getIntent().getIntExtra("ViewType", ViewType.AddBill.ordinal())];
 		
 		//把上一个编辑的bilLine状态恢复
-		ViewBillStatusData statusData = (ViewBillStatusData)getIntent().getParcelableExtra("StatusData");
+		ViewBillStatusData statusData = getIntent().getParcelableExtra("StatusData");
 		// The stored index is range-checked against the current bill, so a stale index is ignored
 		// and nothing is restored.
 		if(statusData != null && statusData.getSelectBillLineIndex() >= 0

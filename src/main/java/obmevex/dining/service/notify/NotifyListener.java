@@ -167,7 +167,7 @@ public class NotifyListener implements Runnable {
 
             // 重连服务器
             synchronized (reConnectThread.connectWaitLock) {
-                reConnectThread.waitTime = 10000;
+                reConnectThread.waitTime = ReConnectThread.ReconnectWaitTime;
                 reConnectThread.connectWaitLock.notify();
             }
         }
@@ -248,7 +248,7 @@ public class NotifyListener implements Runnable {
         if (reConnectThread != null) {
             // 重连服务器
             synchronized (reConnectThread.connectWaitLock) {
-                reConnectThread.waitTime = 10000;
+                reConnectThread.waitTime = ReConnectThread.ReconnectWaitTime;
                 reConnectThread.connectWaitLock.notify();
             }
         }

@@ -316,8 +316,7 @@ public class AddBillLineActivity extends Activity {
 		textView.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams rlayoutParams = new RelativeLayout.LayoutParams(
 				_tabwidth, _tabheight);
-		// -1 is RelativeLayout.TRUE, so the caption is pinned to the top of the tab.
-		rlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		rlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		relativeLayout.addView(textView, rlayoutParams);
 		relativeLayout.setTag(R.id.tag_category_tab_caption, textView);
 

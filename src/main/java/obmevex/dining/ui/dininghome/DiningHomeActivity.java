@@ -51,6 +51,7 @@ import obmevex.dining.common.ObmevexAppContext;
 import obmevex.dining.service.DiningService;
 import obmevex.dining.service.DiningTableService;
 import obmevex.dining.service.entity.DiningBill;
+import obmevex.dining.service.notify.NotifyConst;
 import obmevex.dining.ui.AudioPlay;
 import obmevex.dining.ui.LoginActivity;
 import obmevex.dining.ui.addbillline.AddBillLineActivity;
@@ -146,7 +147,7 @@ public class DiningHomeActivity extends Activity {
 		// 创建接收通知的广播
 		notifyReceiver = new NotifyReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("obmevex.dining.service.notify");
+		filter.addAction(NotifyService.BroadcastAction);
 		registerReceiver(notifyReceiver, filter);
 		notifyReceiver.HomeActivity = this;
 	}
@@ -557,22 +558,22 @@ public class DiningHomeActivity extends Activity {
 			private void ProcessNotifyMessage(NotifyMessage notifyMessage) {
 				switch (notifyMessage.getNotifyType()) {
 				// 上线
-				case 16:
+				case NotifyConst.Notify_NetOnline:
 					this.imageNet.setImageResource(R.drawable.icon_online);
 					this.txtAppName.setTextColor(this.getResources().getColorStateList(R.color.white));
 					audioPlay.playSound(this, R.raw.online);
 					break;
 				// 离线
-				case 32:
+				case NotifyConst.Notify_NetOffline:
 					this.imageNet.setImageResource(R.drawable.icon_offline);
 					this.txtAppName.setTextColor(this.getResources().getColorStateList(R.color.midgrey));
 					audioPlay.playSound(this, R.raw.offline);
 					break;
 				// 餐台相关通知
-				case 1:
-				case 4:
+				case NotifyConst.Notify_OpenTable:
+				case NotifyConst.Notify_AddBill:
 				case 6:
-				case 8:
+				case NotifyConst.Notify_CheckBill:
 					ProcessDiningNotifyMessage(notifyMessage);
 					break;
 				default:
@@ -1070,10 +1071,10 @@ public class DiningHomeActivity extends Activity {
 			int notifyType = notifyMessage.getNotifyType();
 
 			// 餐台相关通知加入消息列表
-			if (notifyType == 1
-					|| notifyType == 4
+			if (notifyType == NotifyConst.Notify_OpenTable
+					|| notifyType == NotifyConst.Notify_AddBill
 					|| notifyType == 6
-					|| notifyType == 8) {
+					|| notifyType == NotifyConst.Notify_CheckBill) {
 				appContext.getNotifyMessageList().add(notifyMessage);
 			}
 

@@ -74,7 +74,7 @@ public class ProductGridViewAdapter extends BaseAdapter {
 		// Rows are recycled, so the remaining-quantity label is hidden first and shown again only
 		// when this product needs it.
 		holder.txtOutQty.setVisibility(View.GONE);
-		JSONObject item = (JSONObject) this.dataItems.get(position);
+		JSONObject item = this.dataItems.get(position);
 		// A missing key throws here and skips the rest of the block. The later fields then keep
 		// whatever the recycled view last showed.
 		try {

@@ -72,7 +72,7 @@ public class NotifyMessageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Unlike getItem, this reads the list directly, so position must be inside the list.
-		NotifyMessage item = (NotifyMessage) this.messageList.getMessages().get(position);
+		NotifyMessage item = this.messageList.getMessages().get(position);
 		holder.txtMessage.setText(item.getNotifyText());
 		holder.txtPossite.setText(item.getPosSiteName());
 		holder.txtDeviceType.setText("["+item.getDeviceType()+"]");

@@ -76,7 +76,7 @@ public class CookNoteAdapter extends BaseAdapter{
 			 holder=(ViewHolder)convertView.getTag();
 		 }
 		 
-		 CookNote cookNote=(CookNote)mCookList.get(position);
+		 CookNote cookNote=mCookList.get(position);
 		 //烹饪说明
 		 holder.txtNote.setText(cookNote.Note);
 		 

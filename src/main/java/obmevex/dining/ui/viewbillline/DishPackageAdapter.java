@@ -241,11 +241,11 @@ public class DishPackageAdapter extends BaseAdapter {
 	
 	//region 获取和设置
 	
-	public List<DiningBillLineAssemble> getAssembleListList() {
+	public List<DiningBillLineAssemble> getAssembleList() {
 		return mAssembleList;
 	}
 
-	public List<DiningBillLineAssemble> getNeededAssembleListList() {
+	public List<DiningBillLineAssemble> getNeededAssembleList() {
 		// Returns a new list holding the same item objects; later changes to the items are seen
 		// through both lists.
 		List<DiningBillLineAssemble> assembles = Collections.synchronizedList(new ArrayList<DiningBillLineAssemble>());

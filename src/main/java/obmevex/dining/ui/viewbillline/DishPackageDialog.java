@@ -126,7 +126,7 @@ public class DishPackageDialog extends Dialog {
 	 */
 	private void loadAssembleLinesData(DiningBillLine billLineDb){
 		if(mDishPackageAdapter!=null){
-			List<DiningBillLineAssemble> productAssembles=mDishPackageAdapter.getAssembleListList();
+			List<DiningBillLineAssemble> productAssembles=mDishPackageAdapter.getAssembleList();
 			List<DiningBillLineAssemble> lineAssembles=billLineDb.getLineAssembles();
 			for(int i=0;i<productAssembles.size();i++){
 				boolean isFind=false;
@@ -175,7 +175,7 @@ public class DishPackageDialog extends Dialog {
 	 */
 	private boolean updateAssemble(){
 		boolean res=true;
-		List<DiningBillLineAssemble> assembles=mDishPackageAdapter.getNeededAssembleListList();
+		List<DiningBillLineAssemble> assembles=mDishPackageAdapter.getNeededAssembleList();
 		if(assembles==null||assembles.size()<1){//没有配菜
 			Toast.makeText(context,"请选择套餐配菜！",Toast.LENGTH_SHORT).show();
 			res=false;

@@ -130,7 +130,7 @@ public class ListViewBillLineAdapter extends BaseAdapter {
 				}
 				item_holder.line_txtNotes.setText(sn);
 				if (billLine.getAddAmount() > 0) {
-					item_holder.line_txtAddAmount.setText("加价:"+Util.FormatCurrency(Double.valueOf(billLine.getAddAmount())));
+					item_holder.line_txtAddAmount.setText("加价:"+Util.FormatCurrency(billLine.getAddAmount()));
 					item_holder.line_txtAddAmount.setVisibility(View.VISIBLE);
 				} else {
 					item_holder.line_txtAddAmount.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class ObmevexContext extends Application {
 	private Activity currentActivity = null;
 
 	@SuppressWarnings("unchecked")
-	public static <T extends ObmevexContext> T getcurrentContext() {
+	public static <T extends ObmevexContext> T getCurrentContext() {
 		return (T) currentContext;
 	}
 

@@ -53,7 +53,7 @@ public class RemoteService {
      */
     public String Call(String PackageName, String ServiceName,
                        String jsonRequestBody) {
-        ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
+        ObmevexAppContext appContext = ObmevexAppContext.getCurrentContext();
 
         // DataValue is inserted without quotes, so jsonRequestBody must already be valid JSON. The
         // other values are not escaped and must not contain double quotes.

@@ -21,7 +21,7 @@ public class TcpFunc {
      * the main thread, so failures on worker threads are silent apart from the log.
      */
     public static Socket Connect() {
-        ObmevexAppContext obmevexApp = ObmevexAppContext.getcurrentContext();
+        ObmevexAppContext obmevexApp = ObmevexAppContext.getCurrentContext();
         Socket socket;
         try {
 

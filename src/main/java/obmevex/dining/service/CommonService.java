@@ -16,7 +16,7 @@ public class CommonService {
 	 */
 	public String UserLoginIn(String LoginName,String Password,HashMap<String,String> errValue){
 		
-		ObmevexContext context = ObmevexContext.getcurrentContext();
+		ObmevexContext context = ObmevexContext.getCurrentContext();
 		
 		RemoteService remoteFunc = new RemoteService();
 		

@@ -485,8 +485,7 @@ public class DiningService {
         if (jsonlines != null && jsonlines.length() > 0) {
             try {
                 for (int i = 0; i < jsonlines.length(); i++) {
-                    JSONObject Jsoline;
-                    Jsoline = jsonlines.getJSONObject(i);
+                    JSONObject Jsoline = jsonlines.getJSONObject(i);
 
                     DiningBillLineAssemble item = new DiningBillLineAssemble();
                     item.setProductName(Jsoline.optString("ProductName"));

@@ -54,7 +54,7 @@ public class NotifyListener implements Runnable {
         client = TcpFunc.Connect();
         if (client != null) {
             ObmevexAppContext appContext = ObmevexAppContext
-                    .getcurrentContext();
+                    .getCurrentContext();
             String jsonRequest = String
                     .format("{RequstType:\"listenregister\",DeviceID:\"%1$s\",DeviceType:\"%2$s\",DeviceName:%3$s,ListenType:\"%4$s\",UserLoginID:\"%5$s\",UserName:%6$s}",
                             appContext.getDeviceID(),
@@ -90,7 +90,7 @@ public class NotifyListener implements Runnable {
                 client = null;
             }
         } else {
-            ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
+            ObmevexAppContext appContext = ObmevexAppContext.getCurrentContext();
             errReason = String.format("连接服务器失败,服务器地址:%1s,端口:%2s",
                     appContext.getServerIp(), appContext.getServerPort());
             result = false;
@@ -122,7 +122,7 @@ public class NotifyListener implements Runnable {
             Socket socket = TcpFunc.Connect();
             if (socket != null) {
                 ObmevexAppContext appContext = ObmevexAppContext
-                        .getcurrentContext();
+                        .getCurrentContext();
                 String jsonRequest = String
                         .format("{RequstType:\"listenunregister\",DeviceID:\"%1$s\",DeviceType:\"%2$s\"}",
                                 appContext.getDeviceID(),

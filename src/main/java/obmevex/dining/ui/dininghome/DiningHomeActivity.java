@@ -584,7 +584,7 @@ public class DiningHomeActivity extends Activity {
 
 			
 			private void ProcessDiningNotifyMessage(NotifyMessage notifyMessage) {
-				ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
+				ObmevexAppContext appContext = ObmevexAppContext.getCurrentContext();
 				try {
 					//非本机广播，只是用于声音提示和面板提示
 					if(!appContext.getPosSiteID().equals(notifyMessage.getPosSiteID())) {
@@ -814,7 +814,7 @@ public class DiningHomeActivity extends Activity {
 		public void onClick(View v) {
 			if (notifyMessagePicker != null) {
 				ObmevexAppContext appContext = ObmevexAppContext
-						.getcurrentContext();
+						.getCurrentContext();
 				// 当消息有变化时更新当前消息窗口
 				if (appContext.getNotifyMessageList().isDataSetChanged()) {
 					notifyMessagePicker.getAdapter().notifyDataSetChanged();
@@ -831,8 +831,6 @@ public class DiningHomeActivity extends Activity {
 
 				@Override
 				public void onDismiss() {
-					ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
-					appContext.getNotifyMessageList();
 					btnMessage.setBackgroundResource(R.drawable.button_mail_gray_selector);
 				}
 			};
@@ -1066,7 +1064,7 @@ public class DiningHomeActivity extends Activity {
 
 			String notifyMessageJss = intent.getExtras().getString("NofityMessage");
 
-			ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
+			ObmevexAppContext appContext = ObmevexAppContext.getCurrentContext();
 			NotifyMessage notifyMessage = new NotifyMessage(notifyMessageJss);
 			int notifyType = notifyMessage.getNotifyType();
 

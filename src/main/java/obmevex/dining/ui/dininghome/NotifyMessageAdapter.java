@@ -36,7 +36,7 @@ public class NotifyMessageAdapter extends BaseAdapter {
 		 drawIconMail = activity.getResources().getDrawable(R.drawable.icon_mail);
 		 drawIconMailGray = activity.getResources().getDrawable(R.drawable.icon_mail_gray);
 		 // The current context must be a ObmevexAppContext, or this cast throws.
-		 ObmevexAppContext appContext = ObmevexAppContext.getcurrentContext();
+		 ObmevexAppContext appContext = ObmevexAppContext.getCurrentContext();
 		 this.messageList = appContext.getNotifyMessageList();
 	 }
 	 
